@@ -1,0 +1,5 @@
+package torvalix;
+
+public interface Loader {
+    public int load();
+}

@@ -1,0 +1,27 @@
+package torvalix;
+
+public class RSB
+{
+	public static void execute(int instruction) throws Exception
+	{
+		int imm = ALU.aluShift(instruction);
+		int s 	= (instruction & 0x00100000) >> 20;
+		int rd 	= (instruction & 0x0000F000) >> 12;
+		int rn 	= (instruction & 0x000F0000) >> 16;
+		int valRn = ARMRegisters._registers[rn];
+		ARMRegisters._registers[rd] = imm - ARMRegisters._registers[rn];
+
+		if (s == 1)
+		{
+			if (rd == 15)
+				throw new Exception("Using R15 as destination - unpredictable result");
+
+			ARMRegisters._cpsr.setN(ARMRegisters._registers[rd] < 0);
+			ARMRegisters._cpsr.setZ(ARMRegisters._registers[rd] == 0);
+			ARMRegisters._cpsr.setC(ALU.positiveFromSub(imm, valRn));
+			ARMRegisters._cpsr.setV(ALU.overflowFromSub(imm, valRn));
+		}
+
+		ARMRegisters.stepPC();
+	}
+}

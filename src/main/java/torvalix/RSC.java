@@ -1,0 +1,53 @@
+package torvalix;
+
+//RSC - Reverse subtract with carry
+//RSC{cond}{S} Rd, Rn, Op2
+//Op2 - Op1 - !C
+//cond is a condition
+//S determines whether the cpsr flags are updated
+//Rd is destination
+//Rn is first operand reg
+//Op2 is second operand reg
+//C is Carry
+//AND, EOR, TST, TEQ, ORR, BIC, MOV, MVN | ADC, SBC, RSC, CMP, CMN
+
+public class RSC 
+{
+	public static void execute(int instruction) throws Exception
+	{
+		int imm = ALU.aluShift(instruction);
+		int s 	= (instruction & 0x00100000) >> 20;
+		int rd 	= (instruction & 0x0000F000) >> 12;
+		int rn 	= (instruction & 0x000F0000) >> 16;
+		boolean C = ARMRegisters._cpsr.getC();
+		int carry;
+		
+		if(C == true)
+			carry = 0;
+		else
+			carry = 1;
+		
+		int valRn = ARMRegisters._registers[rn];
+		ARMRegisters._registers[rd] = imm - ARMRegisters._registers[rn] - carry;
+
+		if (s == 1)
+		{
+			if (rd == 15)
+				throw new Exception("Using R15 as destination - unpredictable result");
+			
+			ARMRegisters._cpsr.setN((ARMRegisters._registers[rd]) < 0  );
+			ARMRegisters._cpsr.setZ( ARMRegisters._registers[rd] == 0 );
+			
+			if(ALU.positiveFromSub(imm,valRn)==false)
+				ARMRegisters._cpsr.setC( ALU.positiveFromSub(imm-valRn, carry));
+			else
+				ARMRegisters._cpsr.setC(true);
+			
+			if(ALU.overflowFromSub(imm,valRn)==false)
+				ARMRegisters._cpsr.setV( ALU.overflowFromSub(imm-valRn, carry));
+			else
+				ARMRegisters._cpsr.setV(true);
+		}
+		ARMRegisters.stepPC();
+	}
+}

@@ -1,0 +1,34 @@
+package torvalix;
+
+//***********************************************************************
+//UMULL (unsigned)64bit multiply 
+//UMULL<cond><S> RdLo,RdHi,Rm,RS 
+//RdHi,RdLo := Rm*RS
+//***********************************************************************
+public class UMULL{
+	
+	/**
+	 * Execute the instruction
+	 * 
+	 * @param instruction The 32bit binary encoded instruction
+	 * @throws Exception A register was not initialized during state setup
+	 */
+	public static void execute(int instruction) throws Exception{
+		int imm = ALU.aluShift(instruction);
+		int s = (instruction & 0x00100000)>>20;
+		int rdlo = (instruction & 0x0000F000)>>12;
+		int rdhi = (instruction & 0x000F0000)>>16;
+		int rs = (instruction & 0x00000F00)>>8;
+		int rm = (instruction & 0x0000000F);
+		
+		if( s == 1 ){
+			ARMRegisters._cpsr.setN( imm < 0);
+			ARMRegisters._cpsr.setZ( imm == 0 );
+		}
+		long sol= ( (long)ARMRegisters._registers[rs])* ((long)ARMRegisters._registers[rm]);
+		long keephigh=0xFFFF_FFFF_FFFF_0000L;
+		ARMRegisters._registers[rdhi] = (int)(keephigh & sol)%65535;
+		ARMRegisters._registers[rdlo] = ((int)sol) & 0xFFFF;
+		ARMRegisters.stepPC();
+	}
+}
