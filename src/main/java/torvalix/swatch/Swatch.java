@@ -89,5 +89,39 @@ public class Swatch
 
         System.exit(0);
     }
+    
+    public static void main(String[] argv)
+    {
+        Swatch swatch = new Swatch();
+        int i = 0;
+        try
+        {
+            for (; i < argv.length - 1; i += 2)
+            {
+                if (argv[i].equals("-s"))
+                    swatch.setStartingAddress((int)Long.parseLong(argv[i+1].replaceFirst("^0[xX]", ""), 16));
+                else if (argv[i].equals("-d"))
+                    swatch.setDebug(Integer.parseInt(argv[i+1]));
+                else
+                    break;
+            }
+        }
+        catch (NumberFormatException e)
+        {
+            usage();
+        }
+        if (i != argv.length - 1)
+            usage();
+        
+        try
+        {
+            swatch.assemble(argv[i]);
+        }
+        catch (Exception e)
+        {
+            out.err(e.getMessage());
+            System.exit(1);
+        }
+    }
         
 }

@@ -195,7 +195,7 @@ public abstract class InstructionFormat {
 
 			boolean ok = false;
 
-			if ((value & 0xff) != 0) {
+			if ((value & 0xff) != value) {
 				// try to rotate value until it fits
 				for (int i = 0; i <= 32; i += 2) {
 					// rotate left 'value' by 'i'
@@ -527,7 +527,7 @@ public abstract class InstructionFormat {
 			Integer imm=(Integer)operands.removeFirst();
 			
 			code |= rn.encode(code, InstructionFormat.RN);
-			code |= imm.intValue() << InstructionFormat.SHIFTIMM;
+			code |= imm.intValue() & 0x00000fff;
 			code |= s.encode(code, InstructionFormat.UBIT);
 			code |=(1<<26);
 			
@@ -552,7 +552,7 @@ public abstract class InstructionFormat {
 			code |= rn.encode(code, InstructionFormat.RN);
 			code |= rm.encode(code, InstructionFormat.RM);
 			code |= s.encode(code, InstructionFormat.UBIT);
-			code |=(1<<26);
+			code |=(1<<26)|(1<<25);
 			
 			return code;
 		}
@@ -577,7 +577,7 @@ public abstract class InstructionFormat {
 			code |= rm.encode(code, InstructionFormat.RM);
 			code |= s.encode(code, InstructionFormat.UBIT);
 			code |= shift.intValue() << InstructionFormat.SHIFTIMM;			
-			code |= (1<<26);
+			code |= (1<<26)|(1<<25);
 			
 			return code;
 		}

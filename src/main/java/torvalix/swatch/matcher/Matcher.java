@@ -460,7 +460,7 @@ public class Matcher {
 				int base;
 				switch( _txt.charAt( t + 1 ) ){
 					case '0':
-						if( _txt.charAt( t + 2 ) == 'x' ){
+						if( t + 2 < _endtxt && _txt.charAt( t + 2 ) == 'x' ){
 							base = 16;
 							t += 3;
 						} else {
@@ -515,7 +515,7 @@ public class Matcher {
 					int base;
 					switch( _txt.charAt( t + 1 ) ){
 						case '0':
-							if( _txt.charAt( t + 2 ) == 'x' ){
+							if( t + 2 < _endtxt && _txt.charAt( t + 2 ) == 'x' ){
 								base = 16;
 								t += 3;
 							} else {
