@@ -45,7 +45,7 @@ public class ADC
 			}
 			else
 			{
-				ARMRegisters._cpsr.setV(true);
+				ARMRegisters._cpsr.setV(!ALU.overflowFromAdd((valRn+imm), carry));
 			}
 		}
 		ARMRegisters.stepPC();

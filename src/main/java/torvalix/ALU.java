@@ -40,7 +40,11 @@ public class ALU
 			switch(shift)
 			{
 				//Lsl
-				case 0:	immLong = intToLongLSB(imm);
+				case 0:	if(shift_amt == 0)
+					{
+						break;
+					}
+					immLong = intToLongLSB(imm);
 					immLong = immLong << shift_amt;
 					//Bit 33 will be the carry of the shift
 					C = checkLongBit(immLong, 32);
@@ -270,22 +274,8 @@ public class ALU
 	//Test if result of sub is pos
 	public static boolean positiveFromSub(int arg1, int arg2)
 	{
-		boolean positive = false;
-
-		//If there was no borrow and the result is positive, set it positive
-		//If there was a borrow and the result is negative, set it positive
-		boolean overflow = borrowFrom(arg1, arg2);
-		int res = arg1 - arg2;
-		if(overflow == false && res >=0)
-		{
-			positive = true;
-		}
-		if(overflow == true && res < 0)
-		{
-			positive = true;
-		}
-
-		return positive;
+		//No borrow when arg1 >= arg2 as unsigned values
+		return intToLongLSB(arg1) >= intToLongLSB(arg2);
 	}
 
 	//Test overflow from sub

@@ -38,15 +38,15 @@ public class RSC
 			ARMRegisters._cpsr.setN((ARMRegisters._registers[rd]) < 0  );
 			ARMRegisters._cpsr.setZ( ARMRegisters._registers[rd] == 0 );
 			
-			if(ALU.positiveFromSub(imm,valRn)==false)
+			if(ALU.positiveFromSub(imm,valRn)==true)
 				ARMRegisters._cpsr.setC( ALU.positiveFromSub(imm-valRn, carry));
 			else
-				ARMRegisters._cpsr.setC(true);
+				ARMRegisters._cpsr.setC(false);
 			
 			if(ALU.overflowFromSub(imm,valRn)==false)
 				ARMRegisters._cpsr.setV( ALU.overflowFromSub(imm-valRn, carry));
 			else
-				ARMRegisters._cpsr.setV(true);
+				ARMRegisters._cpsr.setV(!ALU.overflowFromSub(imm-valRn, carry));
 		}
 		ARMRegisters.stepPC();
 	}

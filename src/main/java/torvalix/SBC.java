@@ -38,15 +38,15 @@ public class SBC
 			ARMRegisters._cpsr.setN(ARMRegisters._registers[rd]  < 0  );
 			ARMRegisters._cpsr.setZ( ARMRegisters._registers[rd] == 0);
 			
-			if(ALU.positiveFromSub(valRn,imm)==false)
+			if(ALU.positiveFromSub(valRn,imm)==true)
 				ARMRegisters._cpsr.setC( ALU.positiveFromSub(valRn-imm, carry));
 			else
-				ARMRegisters._cpsr.setC(true);
+				ARMRegisters._cpsr.setC(false);
 			
 			if(ALU.overflowFromSub(valRn,imm)==false)
 				ARMRegisters._cpsr.setV( ALU.overflowFromSub(valRn-imm, carry));
 			else
-				ARMRegisters._cpsr.setV(true);
+				ARMRegisters._cpsr.setV(!ALU.overflowFromSub(valRn-imm, carry));
 		}
 		ARMRegisters.stepPC();
 	}
