@@ -213,10 +213,12 @@ public class ARMRegisters
                     throw new Exception("Need to implement SWP");
                 }
                 break;
-                case 0x12:
+                case 0x16:
                 switch(b4_7) {
                     case 0x01:
-                    throw new Exception("Need to implement CLZ");
+                    CLZ.execute(instruction);
+					match = true;
+                    break;
                 }
                 break;
                 case 0x14:
@@ -226,7 +228,7 @@ public class ARMRegisters
 
                 }
                 break;
-                case 0x16:
+                case 0x12:
                 switch(b4_7) {
                     case 0x01:
                     BX.execute(instruction);
@@ -254,7 +256,41 @@ public class ARMRegisters
 					case 0x01:
 					switch(b4_7) {
 						case 0x09:
-						throw new Exception("Need to implement MLA");
+						MLA.execute(instruction);
+						match = true;
+						break;
+					}
+					break;
+					case 0x04:
+					switch(b4_7) {
+						case 0x09:
+						UMULL.execute(instruction);
+						match = true;
+						break;
+					}
+					break;
+					case 0x05:
+					switch(b4_7) {
+						case 0x09:
+						UMLAL.execute(instruction);
+						match = true;
+						break;
+					}
+					break;
+					case 0x06:
+					switch(b4_7) {
+						case 0x09:
+						SMULL.execute(instruction);
+						match = true;
+						break;
+					}
+					break;
+					case 0x07:
+					switch(b4_7) {
+						case 0x09:
+						SMLAL.execute(instruction);
+						match = true;
+						break;
 					}
 					break;
 				}
@@ -283,6 +319,7 @@ public class ARMRegisters
 							break;
 							case 0x01:
 							switch(b22) {
+								case 0x00:
 								case 0x01:
 								LdrStrH.execute(instruction);
 								match = true;

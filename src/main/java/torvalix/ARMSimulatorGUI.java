@@ -734,7 +734,7 @@ public class ARMSimulatorGUI extends JPanel
                 buf.append(" ");
                 
                 // Print ASM
-                if (dis.isBranch) {
+                if (dis.isBranch && dis.addr_idxs != null) {
                     int[] offs = dis.addr_idxs;
                     String[] addrs = dis.strs;
                     for (int intPtr = 0; intPtr < offs.length; intPtr++) {

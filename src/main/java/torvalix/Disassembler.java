@@ -71,10 +71,10 @@ public class Disassembler{
 		    default:                                break;
 		    }
 		break;
-	    case 0x12:
+	    case 0x16:
 		switch (b4_7)
 		    {
-		    case 0x1:	clz(strs, dis);   break;
+		    case 0x1:	clz(strs, dis);   match = true; break;
 		    default:                      break;
 		    }
 		break;
@@ -86,7 +86,7 @@ public class Disassembler{
 			break;
 		    }
 		break;
-	    case 0x16:
+	    case 0x12:
 		switch (b4_7)
 		    {
 		    case (0x1):	bx   (strs, dis);	match = true; break;
@@ -112,7 +112,7 @@ public class Disassembler{
 		    case(0x1):
 			switch (b4_7)
 			    {
-			    case (0x9):	mla (strs, dis);	break;
+			    case (0x9):	mla (strs, dis);	match = true; break;
 			    default:                        break;
 			    }
 			break;
@@ -151,6 +151,7 @@ public class Disassembler{
 				    case(0x1):
 					switch (b22)
 					    {
+					    case(0x0):
 					    case(0x1):
 						ldrstrh(strs, dis);
 						match = true;
@@ -297,7 +298,7 @@ public class Disassembler{
 			    case (0x1):
 				switch (b21)
 				    {
-				    case 0x1: strs.addLast("LDRT"); match = true; break;
+				    case 0x1: if ((instruction & 0x1000000) == 0) { strs.addLast("LDRT"); match = true; break; }
 				    default:
 					switch (b22)
 					    {

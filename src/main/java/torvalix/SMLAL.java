@@ -24,17 +24,14 @@ public class SMLAL
 			ARMRegisters._cpsr.setZ(imm == 0);
 		}
 
-		int sumHI = 0;
-
-		for (int i = 0; i < 4; i++)
-			sumHI = (int)(sumHI + Math.pow(16,4+i) * (ARMRegisters._registers[rdhi] & (0xF << i)));
+		long sumHI = ((long)ARMRegisters._registers[rdhi]) << 32;
 
 		long sol = ((long)ARMRegisters._registers[rs]) *
 		           ARMRegisters._registers[rm] +
-		           ARMRegisters._registers[rdlo] +
+		           ALU.intToLongLSB(ARMRegisters._registers[rdlo]) +
 		           sumHI;
-		ARMRegisters._registers[rdhi] = (int)(sol & ~0xFFFFL) % 65535;
-		ARMRegisters._registers[rdlo] = (int)sol & 0x0000FFFF;
+		ARMRegisters._registers[rdhi] = (int)(sol >>> 32);
+		ARMRegisters._registers[rdlo] = (int)sol;
 
 		ARMRegisters.stepPC();
 	}

@@ -26,9 +26,8 @@ public class SMULL{
 			ARMRegisters._cpsr.setZ( imm == 0 );
 		}
 		long sol= (long)ARMRegisters._registers[rs]* (long)ARMRegisters._registers[rm];
-		long keephigh=0xFFFF_FFFF_FFFF_0000L;
-		ARMRegisters._registers[rdhi] = (int)(keephigh & sol)%65535;
-		ARMRegisters._registers[rdlo] = ((int)sol) & 0xFFFF;
+		ARMRegisters._registers[rdhi] = (int)(sol >>> 32);
+		ARMRegisters._registers[rdlo] = (int)sol;
 		ARMRegisters.stepPC();
 	}
 }

@@ -25,16 +25,12 @@ public class UMLAL{
 			ARMRegisters._cpsr.setN( imm < 0);
 			ARMRegisters._cpsr.setZ( imm == 0 );
 		}
-		int sumHI = 0;
-		for( int i=0 ; i<4 ; i++ ){
-			sumHI+= Math.pow(16, (4+i) )*( ( ARMRegisters._registers[rdhi]) & (0xf <<i)) ;
-		}
-		long sol= (long)ARMRegisters._registers[rs]* ARMRegisters._registers[rm] +
-		ARMRegisters._registers[rdlo] +
+		long sumHI = ((long)ARMRegisters._registers[rdhi]) << 32;
+		long sol= ALU.intToLongLSB(ARMRegisters._registers[rs]) * ALU.intToLongLSB(ARMRegisters._registers[rm]) +
+		ALU.intToLongLSB(ARMRegisters._registers[rdlo]) +
 		sumHI;
-		long keephigh=0xFFFF_FFFF_FFFF_0000L;
-		ARMRegisters._registers[rdhi] = (int)(keephigh & sol)%65535;
-		ARMRegisters._registers[rdlo] = ((int)sol) & 0xFFFF;
+		ARMRegisters._registers[rdhi] = (int)(sol >>> 32);
+		ARMRegisters._registers[rdlo] = (int)sol;
 		ARMRegisters.stepPC();
 	}
 }
