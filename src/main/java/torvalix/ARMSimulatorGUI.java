@@ -450,8 +450,8 @@ public class ARMSimulatorGUI extends JPanel
             _reg._cpsr.setN(false);
             _reg._cpsr.setV(false);
             _reg._cpsr.setZ(false);
-            UpdateRegisters();
             _reg._registers[14] = 0;
+            UpdateRegisters();
             _reg.runStatus = 0;
         } else if (e.getSource() == _openButton) {
             loadBinary();

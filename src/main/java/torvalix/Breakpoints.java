@@ -196,7 +196,7 @@ public class Breakpoints extends JFrame implements ActionListener
         
         pack();
 
-        ARMRegisters._gui.UpdateRegisters();
+        if (ARMRegisters._gui != null) ARMRegisters._gui.UpdateRegisters();
     }
     
     private void newPoint()
@@ -261,7 +261,7 @@ public class Breakpoints extends JFrame implements ActionListener
             breakpoint bp = (breakpoint) e.nextElement();
             bp.setActive(true);
         }
-        ARMRegisters._gui.UpdateRegisters();
+        if (ARMRegisters._gui != null) ARMRegisters._gui.UpdateRegisters();
     }
     
     private void setAllPointsInactive()
@@ -271,7 +271,7 @@ public class Breakpoints extends JFrame implements ActionListener
             breakpoint bp = (breakpoint) e.nextElement();
             bp.setActive(false);
         }
-        ARMRegisters._gui.UpdateRegisters();
+        if (ARMRegisters._gui != null) ARMRegisters._gui.UpdateRegisters();
     }
 
     private void clearAllPoints()
@@ -299,7 +299,7 @@ public class Breakpoints extends JFrame implements ActionListener
     
     private void ok()
     {
-        ARMRegisters._gui.UpdateRegisters();
+        if (ARMRegisters._gui != null) ARMRegisters._gui.UpdateRegisters();
         setDisplayed(false);
     }
     
@@ -311,7 +311,7 @@ public class Breakpoints extends JFrame implements ActionListener
             breakpoint bp = (breakpoint) e.nextElement();
             points.add(bp);
         }    
-        ARMRegisters._gui.UpdateRegisters();
+        if (ARMRegisters._gui != null) ARMRegisters._gui.UpdateRegisters();
         setDisplayed(false);
     }
     
@@ -428,7 +428,7 @@ public class Breakpoints extends JFrame implements ActionListener
             else if (e.getSource()==_active)
             {
                 active = _active.isSelected();
-                ARMRegisters._gui.UpdateRegisters();
+                if (ARMRegisters._gui != null) ARMRegisters._gui.UpdateRegisters();
             }
         }
     }

@@ -15,6 +15,11 @@ import javax.swing.text.JTextComponent;
  */
 public class FullWidthHighlighter extends DefaultHighlighter {
     
+    public FullWidthHighlighter() {
+        // paint each highlight whole, not just behind the text
+        setDrawsLayeredHighlights(false);
+    }
+    
     public static class FullWidthHighlightPainter extends DefaultHighlighter.DefaultHighlightPainter {
         
         public FullWidthHighlightPainter(Color c) {

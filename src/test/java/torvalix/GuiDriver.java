@@ -114,12 +114,15 @@ public class GuiDriver {
 
     /** Types the text into the dialog's field, if any, and presses its button. */
     public static void answer(String title, final String text, String buttonText) throws Exception {
-        JDialog d = dialog(title);
+        final JDialog d = dialog(title);
         final List<Component> fields = all(d, JTextField.class);
         if (text != null)
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() { ((JTextField) fields.get(0)).setText(text); }
             });
         click(button(d, buttonText));
+        waitFor("dialog " + title + " to close", new Check() {
+            public boolean holds() { return !d.isShowing(); }
+        });
     }
 }

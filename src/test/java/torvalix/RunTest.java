@@ -1,0 +1,92 @@
+package torvalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static torvalix.GuiDriver.click;
+import static torvalix.GuiDriver.press;
+import static torvalix.GuiDriver.waitFor;
+
+import javax.swing.text.Highlighter;
+
+import org.junit.Test;
+
+public class RunTest extends SimulatorFixture {
+
+    private static void waitStatus(final int status) throws Exception {
+        waitFor("run status " + status, new GuiDriver.Check() {
+            public boolean holds() { return ARMRegisters.runStatus == status; }
+        });
+    }
+
+    /** The listing lines that are highlighted, each cut to its address. */
+    private static String highlighted() {
+        StringBuffer lines = new StringBuffer();
+        String text = listing().getText();
+        for (Highlighter.Highlight h : listing().getHighlighter().getHighlights())
+            lines.append(text.substring(h.getStartOffset(), h.getStartOffset() + 11));
+        return lines.toString();
+    }
+
+    @Test
+    public void runShowsOutputRegistersAndFlagsAndEndsAtExit() throws Exception {
+        load("mov r0, #65",
+             "swi #0xf00002",
+             "mov r0, #1",
+             "adr r1, msg",
+             "mov r2, #3",
+             "swi #0x900004",
+             "mov r3, #0",
+             "subs r3, r3, #1",
+             "swi #0x900001",
+             "AREA text, DATA, READWRITE",
+             ">msg\tdcb \"hi\\n\"");
+        runToExit();
+        assertEquals("Ahi\n", output().getText());
+        assertEquals("R3: 0x FF FF FF FF", register(3));
+        assertEquals("N: 1 Z: 0 C: 0 V: 0", flags());
+        assertFalse(run.isEnabled());
+    }
+
+    @Test
+    public void runAgainPausesAndContinuesAndResetStartsOver() throws Exception {
+        load("mov r14, #5",
+             "cmp r0, #0",
+             ">loop\tadd r2, r2, #1",
+             "b loop");
+        press(run);
+        waitStatus(ARMRegisters.RUNNING);
+        press(run);
+        waitStatus(ARMRegisters.STOPPED);
+        String paused = register(2);
+        assertNotEquals("R2: 0x 00 00 00 00", paused);
+        assertEquals("R14: 0x 00 00 00 05", register(14));
+
+        press(run);
+        waitStatus(ARMRegisters.RUNNING);
+        press(run);
+        waitStatus(ARMRegisters.STOPPED);
+        assertNotEquals(paused, register(2));
+
+        click(reset);
+        assertEquals("R2: 0x 00 00 00 00", register(2));
+        assertEquals("R14: 0x 00 00 00 00", register(14));
+        assertEquals("R15: 0x 00 00 00 08", register(15));
+        assertEquals("N: 0 Z: 0 C: 0 V: 0", flags());
+        assertTrue(run.isEnabled());
+    }
+
+    @Test
+    public void stepRunsOneInstructionAndHighlightsThePc() throws Exception {
+        load("mov r0, #7",
+             "mov r1, #9",
+             "swi #0x900001");
+        click(step);
+        assertEquals("R0: 0x 00 00 00 07", register(0));
+        assertEquals("0x00000004:", highlighted());
+        click(step);
+        assertEquals("R1: 0x 00 00 00 09", register(1));
+        assertEquals("0x00000008:", highlighted());
+    }
+}
