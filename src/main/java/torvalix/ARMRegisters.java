@@ -97,7 +97,7 @@ public class ARMRegisters
 	// Support for breakpoints
 	public static boolean checkBreakPoint()
 	{
-	    boolean active = breakpoints.CheckBreakPointActive(_registers[PC] - 8);
+	    boolean active = breakpoints != null && breakpoints.CheckBreakPointActive(_registers[PC] - 8);
 	    if(active) {
 			stop = true;
 		

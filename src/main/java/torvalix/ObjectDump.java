@@ -88,4 +88,9 @@ public class ObjectDump
 		System.out.print(res);
 		_sections = false;
 	}
+
+	public static void main(String[] args)
+	{
+		new ObjectDump(args);
+	}
 }

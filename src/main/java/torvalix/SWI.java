@@ -205,7 +205,7 @@ public class SWI{
 					final FileDes fdes = new FileDes();
 					fdes._file = f;
 					fdes._in=new FileInputStream(f);
-					fdes._out=new FileOutputStream(f);
+					fdes._out=new FileOutputStream(f, true);
 					fdes._watchMe = shouldWatch;
 					final int des = getNextDesNum();
 					if( des != -1 ){

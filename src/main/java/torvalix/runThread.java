@@ -59,6 +59,8 @@ public class runThread extends Thread
                     // decode instruction
                     ARMRegisters.decode( fetch );
                     ARMRegisters.prevBreakPC=-1;
+                    if( ARMRegisters.watch )
+                        ARMRegisters.watchCheck();
                                                                                     
                     // just keep going around until registers get dumped;
                     instruction_count++;

@@ -19,8 +19,8 @@ public class DiffExecutionTrace {
          String l1, l2;
          int line = 1;
 
-         while( ( (l1 = f1.readLine()) != null ) && ( (l2 = f2.readLine()) != null ) ) {
-            if( l1.compareTo(l2) != 0 ) {
+         while( ( (l1 = f1.readLine()) != null ) | ( (l2 = f2.readLine()) != null ) ) {
+            if( l1 == null || l2 == null || l1.compareTo(l2) != 0 ) {
                System.out.println( "difference in files detected on line "+line+"." );
                System.out.println(args[0]+":");
                System.out.println(l1);
