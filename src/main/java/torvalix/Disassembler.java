@@ -298,6 +298,7 @@ public class Disassembler{
 			    case (0x1):
 				switch (b21)
 				    {
+				    // LDRT has P = 0; a pre-indexed load with writeback goes on to LDR
 				    case 0x1: if ((instruction & 0x1000000) == 0) { strs.addLast("LDRT"); match = true; break; }
 				    default:
 					switch (b22)
