@@ -10,28 +10,12 @@ import static torvalix.GuiDriver.frame;
 import static torvalix.GuiDriver.press;
 import static torvalix.GuiDriver.waitFor;
 
-import java.awt.Color;
-
 import javax.swing.JFrame;
 import javax.swing.JTextField;
-import javax.swing.text.DefaultHighlighter;
-import javax.swing.text.Highlighter;
 
 import org.junit.Test;
 
 public class BreakpointsTest extends SimulatorFixture {
-
-    /** The listing's highlights, as "address colour" pairs. */
-    private static String highlights() {
-        StringBuffer lines = new StringBuffer();
-        String text = listing().getText();
-        for (Highlighter.Highlight h : listing().getHighlighter().getHighlights()) {
-            Color c = ((DefaultHighlighter.DefaultHighlightPainter) h.getPainter()).getColor();
-            lines.append(text.substring(h.getStartOffset() + 8, h.getStartOffset() + 10))
-                 .append(c.equals(Color.RED) ? " red " : c.equals(Color.YELLOW) ? " yellow " : " cyan ");
-        }
-        return lines.toString().trim();
-    }
 
     private static String count(JFrame window) {
         return ((JTextField) all(window, JTextField.class).get(0)).getText();
@@ -50,7 +34,7 @@ public class BreakpointsTest extends SimulatorFixture {
         add(window, "0x8");
         click(button(window, "OK"));
         assertFalse(window.isShowing());
-        assertEquals("08 yellow 00 cyan", highlights());
+        assertEquals("0x00000008 yellow 0x00000000 cyan", highlights());
 
         press(run);
         waitFor("the breakpoint", new GuiDriver.Check() {
@@ -60,7 +44,7 @@ public class BreakpointsTest extends SimulatorFixture {
         });
         assertEquals("R15: 0x 00 00 00 10", register(15));
         assertEquals("R1: 0x 00 00 00 02", register(1));
-        assertEquals("08 red", highlights());
+        assertEquals("0x00000008 red", highlights());
         runToExit();
         assertEquals("R2: 0x 00 00 00 03", register(2));
 

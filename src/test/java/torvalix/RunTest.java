@@ -8,8 +8,6 @@ import static torvalix.GuiDriver.click;
 import static torvalix.GuiDriver.press;
 import static torvalix.GuiDriver.waitFor;
 
-import javax.swing.text.Highlighter;
-
 import org.junit.Test;
 
 public class RunTest extends SimulatorFixture {
@@ -20,13 +18,12 @@ public class RunTest extends SimulatorFixture {
         });
     }
 
-    /** The listing lines that are highlighted, each cut to its address. */
-    private static String highlighted() {
-        StringBuffer lines = new StringBuffer();
-        String text = listing().getText();
-        for (Highlighter.Highlight h : listing().getHighlighter().getHighlights())
-            lines.append(text.substring(h.getStartOffset(), h.getStartOffset() + 11));
-        return lines.toString();
+    /** Presses Run, then Run again to pause, and waits until the run has stopped. */
+    private static void runThenPause() throws Exception {
+        press(run);
+        waitStatus(ARMRegisters.RUNNING);
+        press(run);
+        waitStatus(ARMRegisters.STOPPED);
     }
 
     @Test
@@ -55,18 +52,12 @@ public class RunTest extends SimulatorFixture {
              "cmp r0, #0",
              ">loop\tadd r2, r2, #1",
              "b loop");
-        press(run);
-        waitStatus(ARMRegisters.RUNNING);
-        press(run);
-        waitStatus(ARMRegisters.STOPPED);
+        runThenPause();
         String paused = register(2);
         assertNotEquals("R2: 0x 00 00 00 00", paused);
         assertEquals("R14: 0x 00 00 00 05", register(14));
 
-        press(run);
-        waitStatus(ARMRegisters.RUNNING);
-        press(run);
-        waitStatus(ARMRegisters.STOPPED);
+        runThenPause();
         assertNotEquals(paused, register(2));
 
         click(reset);
@@ -84,9 +75,9 @@ public class RunTest extends SimulatorFixture {
              "swi #0x900001");
         click(step);
         assertEquals("R0: 0x 00 00 00 07", register(0));
-        assertEquals("0x00000004:", highlighted());
+        assertEquals("0x00000004 cyan", highlights());
         click(step);
         assertEquals("R1: 0x 00 00 00 09", register(1));
-        assertEquals("0x00000008:", highlighted());
+        assertEquals("0x00000008 cyan", highlights());
     }
 }

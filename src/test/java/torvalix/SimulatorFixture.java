@@ -8,6 +8,7 @@ import static torvalix.GuiDriver.menuItem;
 import static torvalix.GuiDriver.press;
 import static torvalix.GuiDriver.waitFor;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.io.File;
 import java.io.FileWriter;
@@ -16,6 +17,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.text.DefaultHighlighter;
+import javax.swing.text.Highlighter;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -108,6 +111,18 @@ public abstract class SimulatorFixture {
             if (((JTextArea) c).getHighlighter() instanceof FullWidthHighlighter && !((JTextArea) c).isEditable())
                 return (JTextArea) c;
         throw new AssertionError("no listing");
+    }
+
+    /** The listing's highlights, as "address colour" pairs. */
+    protected static String highlights() {
+        StringBuffer lines = new StringBuffer();
+        String text = listing().getText();
+        for (Highlighter.Highlight h : listing().getHighlighter().getHighlights()) {
+            Color c = ((DefaultHighlighter.DefaultHighlightPainter) h.getPainter()).getColor();
+            lines.append(text.substring(h.getStartOffset(), h.getStartOffset() + 10))
+                 .append(c.equals(Color.RED) ? " red " : c.equals(Color.YELLOW) ? " yellow " : " cyan ");
+        }
+        return lines.toString().trim();
     }
 
     protected static JTextArea output() {
