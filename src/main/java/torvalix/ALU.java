@@ -40,8 +40,18 @@ public class ALU
 			switch(shift)
 			{
 				//Lsl
-				case 0:	if(shift_amt == 0)
+				case 0:	if(isReg == true)
 					{
+						shift_amt = shift_amt & 0xff;
+					}
+					if(shift_amt == 0)
+					{
+						break;
+					}
+					if(shift_amt > 32)
+					{
+						imm = 0;
+						C = false;
 						break;
 					}
 					immLong = intToLongLSB(imm);
@@ -56,7 +66,11 @@ public class ALU
 					{
 						shift_amt = shift_amt & 0xff;
 					}
-					//check if 0
+					//check if 0: an immediate 0 encodes a shift by 32
+					if(shift_amt == 0 && isReg == false)
+					{
+						shift_amt = 32;
+					}
 					if(shift_amt == 0)
 					{
 						break;
@@ -77,11 +91,18 @@ public class ALU
 					{
 						shift_amt = shift_amt & 0xff;
 					}
-					//check if 0
+					//check if 0: an immediate 0 encodes a shift by 32
+					if(shift_amt == 0 && isReg == false)
+					{
+						shift_amt = 32;
+					}
 					if(shift_amt == 0)
 					{
-						//TODO: Check encoding for this
 						break;
+					}
+					if(shift_amt > 32)
+					{
+						shift_amt = 32;
 					}
 					immLong = intToLongMSB(imm);
 					immLong = immLong >> shift_amt;

@@ -488,10 +488,13 @@ public class ARMRegisters
 						case 0x01:
 
 						switch(b21) {
+							// LDRT has P = 0; a pre-indexed load with writeback goes on to LDR
 							case 0x01:
-							LdrT.execute(instruction);
-							match = true;
-							break;
+							if ((instruction & 0x1000000) == 0) {
+								LdrT.execute(instruction);
+								match = true;
+								break;
+							}
 							default:
 		
 							switch(b22) {

@@ -39,6 +39,7 @@ public class BIC
 			ARMRegisters._cpsr.setC(ALU.C);
 			// V is left unchanged
 		}
-		ARMRegisters.stepPC();
+		if(rd != ARMRegisters.PC)
+			ARMRegisters.stepPC();
 	}
 }

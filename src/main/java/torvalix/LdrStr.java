@@ -95,6 +95,8 @@ public class LdrStr {
 				ARMRegisters._memory.writeWord(address, ARMRegisters._registers[rd]);
 			}
 		}
-		ARMRegisters.stepPC();
+		// a load into the PC has already set the next instruction
+		if (rd != 15 || (instruction & 0x00100000) != 0x00100000)
+			ARMRegisters.stepPC();
 	}
 }

@@ -28,6 +28,7 @@ public class ORR
 			ARMRegisters._cpsr.setC( ALU.C      );
 		}
 
-		ARMRegisters.stepPC();
+		if ( rd != ARMRegisters.PC )
+			ARMRegisters.stepPC();
 	}
 }

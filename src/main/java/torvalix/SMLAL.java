@@ -18,12 +18,6 @@ public class SMLAL
 		int rs  = (instruction & 0x00000F00) >> 8 ; // Rs first multiplication operand
 		int rm  = (instruction & 0x0000000F) >> 0 ; // Rm second multiplication operand
 
-		if (s == 1)
-		{
-			ARMRegisters._cpsr.setN(imm < 0  );
-			ARMRegisters._cpsr.setZ(imm == 0);
-		}
-
 		long sumHI = ((long)ARMRegisters._registers[rdhi]) << 32;
 
 		long sol = ((long)ARMRegisters._registers[rs]) *
@@ -32,6 +26,12 @@ public class SMLAL
 		           sumHI;
 		ARMRegisters._registers[rdhi] = (int)(sol >>> 32);
 		ARMRegisters._registers[rdlo] = (int)sol;
+
+		if (s == 1)
+		{
+			ARMRegisters._cpsr.setN(sol < 0  );
+			ARMRegisters._cpsr.setZ(sol == 0);
+		}
 
 		ARMRegisters.stepPC();
 	}

@@ -22,7 +22,7 @@ public class TST{
 		int alu_out = (ARMRegisters._registers[rn] & imm);
 		ARMRegisters._cpsr.setN( (alu_out & 0x80000000)==0x80000000);
 		ARMRegisters._cpsr.setZ( alu_out == 0);
-		ARMRegisters._cpsr.setC( false);
+		ARMRegisters._cpsr.setC( ALU.C);
 		
 		ARMRegisters.stepPC();
 	}

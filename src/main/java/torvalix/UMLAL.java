@@ -21,16 +21,16 @@ public class UMLAL{
 		int rs = (instruction & 0x00000F00)>>8;
 		int rm = (instruction & 0x0000000F)>>0;
 		
-		if( s == 1 ){
-			ARMRegisters._cpsr.setN( imm < 0);
-			ARMRegisters._cpsr.setZ( imm == 0 );
-		}
 		long sumHI = ((long)ARMRegisters._registers[rdhi]) << 32;
 		long sol= ALU.intToLongLSB(ARMRegisters._registers[rs]) * ALU.intToLongLSB(ARMRegisters._registers[rm]) +
 		ALU.intToLongLSB(ARMRegisters._registers[rdlo]) +
 		sumHI;
 		ARMRegisters._registers[rdhi] = (int)(sol >>> 32);
 		ARMRegisters._registers[rdlo] = (int)sol;
+		if( s == 1 ){
+			ARMRegisters._cpsr.setN( sol < 0);
+			ARMRegisters._cpsr.setZ( sol == 0 );
+		}
 		ARMRegisters.stepPC();
 	}
 }

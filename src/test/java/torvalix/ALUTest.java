@@ -45,4 +45,23 @@ public class ALUTest {
         assertEquals("0110", flags(0xe0110002, 1, 2, true));            // ands r0, r1, r2
         assertEquals("0000", flags(0xe1910002, 1, 2, false));           // orrs r0, r1, r2
     }
+
+    @Test
+    public void testsTakeTheShifterCarry() throws Exception {
+        assertEquals("1010", flags(0xe3110102, 0x80000000, 0, false));  // tst r1, #0x80000000
+        assertEquals("0010", flags(0xe1310082, 0, 0x80000001, false));  // teq r1, r2, lsl #1
+    }
+
+    @Test
+    public void longMultipliesSetNAndZFromTheSixtyFourBitResult() throws Exception {
+        assertEquals("0000", flags(0xe0943291, 0x80000000, 2, false));  // umulls r3, r4, r1, r2
+        assertEquals("1000", flags(0xe0d43291, 1, 0xffffffff, false));  // smulls r3, r4, r1, r2: -1
+        ARMRegisters._registers[3] = 0;
+        ARMRegisters._registers[4] = 0x80000000;
+        assertEquals("1000", flags(0xe0b43291, 0, 5, false));           // umlals r3, r4, r1, r2
+        ARMRegisters._registers[3] = 5;
+        ARMRegisters._registers[4] = 0;
+        assertEquals("0000", flags(0xe0f43291, 2, 0xffffffff, false));  // smlals r3, r4, r1, r2: 5 - 2
+        assertEquals(3, ARMRegisters._registers[3]);
+    }
 }

@@ -72,6 +72,15 @@ public class DecodeTest {
     }
 
     @Test
+    public void loadIntoThePcIsNotSteppedPast() throws Exception {
+        ARMRegisters._memory.mmap(0x9000, 1);
+        ARMRegisters._memory.writeWord(0x9000, 0x8008);  // the load's own address, as R15 holds it
+        r[1] = 0x9000;
+        execute(0xe591f000);                    // ldr pc, [r1]
+        assertEquals(0x8008, r[15]);
+    }
+
+    @Test
     public void preIndexedLoadWithWritebackIsNotLdrt() throws Exception {
         assertEquals("LDR R0, [R1, #h4]!", text(0xe5b10004));
     }
