@@ -23,4 +23,13 @@ public class ARMGUIByteArrayOutputStream extends ByteArrayOutputStream
 			_jta.append(new String(b));
 		}
 	}
+
+	//The write a print stream calls
+	public void write(byte[] b, int off, int len)
+	{
+		synchronized(this)
+		{
+			_jta.append(new String(b, off, len));
+		}
+	}
 }

@@ -554,7 +554,10 @@ public class ARMSimulatorGUI extends JPanel
             sourceFile = fc.getSelectedFile();
         }
         
-        _sourceAsm.saveTextFile(sourceFile);
+        if (!_sourceAsm.saveTextFile(sourceFile)) {
+            System.out.println("Source-code save failed ... will not continue to assemble");
+            return;
+        }
         if (!assembleSource(sourceFile)) {
             System.out.println(
                 "Error assembling source code ... will not continue to load binary");

@@ -78,12 +78,13 @@ public class Breakpoints extends JFrame implements ActionListener
             int gui_height = getHeight();
             setLocation((scr_width-gui_width)/2,(scr_height-gui_height)/2);
 
-            // copy all breakpoints into oldpoints to save the state before editing
+            // copy all breakpoints, and whether each is active, into oldpoints to save the state before editing
             oldpoints.clear();
             for (Enumeration e = points.elements(); e.hasMoreElements();)
             {
                 breakpoint bp = (breakpoint) e.nextElement();
                 oldpoints.add(bp);
+                oldpoints.add(Boolean.valueOf(bp.getActive()));
             }
             
             // add all breakpoints in points to the component
@@ -217,7 +218,7 @@ public class Breakpoints extends JFrame implements ActionListener
         {
             try
             {
-                Long foo = Long.decode(s);
+                Long foo = s.startsWith("0x") ? Long.decode(s) : Long.valueOf(s);
                 br_addr = (int)foo.longValue();
                 addBreakPoint(br_addr);
                 System.out.println("breaking at #0x"+Integer.toHexString(br_addr));
@@ -241,15 +242,14 @@ public class Breakpoints extends JFrame implements ActionListener
 
     private void delBreakPoint(int mem)
     {
-        int i=0;
-        for (Enumeration e = points.elements(); e.hasMoreElements();)
+        // enumerate a copy, so that a removal skips no breakpoint
+        for (Enumeration e = ((Vector) points.clone()).elements(); e.hasMoreElements();)
         {
             breakpoint bp = (breakpoint) e.nextElement();
             if (bp.getAddress()==mem)
             {
-                points.remove(i);
+                points.remove(bp);
             }
-            i++;
         }
         refreshPoints();
     }
@@ -309,6 +309,7 @@ public class Breakpoints extends JFrame implements ActionListener
         for (Enumeration e = oldpoints.elements(); e.hasMoreElements();)
         {
             breakpoint bp = (breakpoint) e.nextElement();
+            bp.setActive(((Boolean) e.nextElement()).booleanValue());
             points.add(bp);
         }    
         if (ARMRegisters._gui != null) ARMRegisters._gui.UpdateRegisters();

@@ -56,4 +56,20 @@ public class EditorTest extends SimulatorFixture {
         });
         assertEquals("\tmov r0, #1\n\tmov r0, #1\n", new String(Files.readAllBytes(b.toPath())));
     }
+
+    @Test
+    public void aFileThatCannotBeReadOrWrittenIsReported() throws Exception {
+        String text = editor().getText();
+        File source = ARMSimulatorGUI.sourceFile;
+        menu("File", "Load Source");
+        choose(tmp.newFolder("folder.s"));            // there, but no file to read
+        ok("Error opening file");
+        assertEquals(text, editor().getText());
+        assertEquals(source, ARMSimulatorGUI.sourceFile);
+
+        GuiDriver.press(tool("Save Source Code"));
+        choose(new File(tmp.getRoot(), "missing/b.s"));
+        ok("Error saving file");
+        assertEquals(source, ARMSimulatorGUI.sourceFile);
+    }
 }

@@ -43,9 +43,9 @@ public class hardware extends JFrame
         this.setVisible(true);
     }
 
-    public void main(String[] argv)
+    public static void main(String[] argv)
     {
-        new hardware();
+        getInstance();
     }
 
     public int getSwitchValues(int panelID)

@@ -52,9 +52,12 @@ public class notepad extends JScrollPane
             File file = ARMSimulatorGUI.fc.getSelectedFile();
             if (file.exists())
             {
+                String text = readTextFromFile(file);
+                // an unreadable file is neither shown nor made the source file
+                if (text == null) return;
                 ARMSimulatorGUI.sourceFile = file;
                 ARMSimulatorGUI.setFrameName();
-                _textPane.setText(readTextFromFile(file));
+                _textPane.setText(text);
             }
             else
             {
@@ -71,15 +74,18 @@ public class notepad extends JScrollPane
         if (returnVal == JFileChooser.APPROVE_OPTION)
         {
             File file = ARMSimulatorGUI.fc.getSelectedFile();
-            ARMSimulatorGUI.sourceFile = file;
-            ARMSimulatorGUI.setFrameName();
-            writeTextToFile(file, _textPane.getText());
+            // the source file changes only when the text is saved there
+            if (writeTextToFile(file, _textPane.getText()))
+            {
+                ARMSimulatorGUI.sourceFile = file;
+                ARMSimulatorGUI.setFrameName();
+            }
         }
     }
     
-    public void saveTextFile(File file)
+    public boolean saveTextFile(File file)
     {
-        writeTextToFile(file, _textPane.getText());
+        return writeTextToFile(file, _textPane.getText());
     }
     
     public void clearText()
@@ -106,19 +112,23 @@ public class notepad extends JScrollPane
                     dataVal = read.read();
                 }	
             } 
-            catch (java.io.IOException e) { }
-            read.close();
+            finally
+            {
+                read.close();
+            }
         }
         catch (java.io.IOException e) 
         { 
             System.out.println("Error in readTextFromFile: " + e.getMessage());
-            textFromFile = new StringBuffer("Could not get file text");
+            JOptionPane.showMessageDialog(this, "The file could not be read: " + e.getMessage(),
+                                        "Error opening file", JOptionPane.ERROR_MESSAGE);
+            return null;
         }
         
         return textFromFile.toString();
     }
     
-    private void writeTextToFile(File file, String text)
+    private boolean writeTextToFile(File file, String text)
     {
         String outfile = file.getAbsolutePath();
         if (!outfile.endsWith(".s")) 
@@ -130,13 +140,23 @@ public class notepad extends JScrollPane
         try
         {
             FileWriter write = new FileWriter(file, false);
-            write.write(text);
-            write.close();
+            try
+            {
+                write.write(text);
+            }
+            finally
+            {
+                write.close();
+            }
         }
         catch (java.io.IOException e) 
         {
             System.out.println("Error in writeTextToFile: " + e.getMessage());	
+            JOptionPane.showMessageDialog(null, "The file could not be saved: " + e.getMessage(),
+                                        "Error saving file", JOptionPane.ERROR_MESSAGE);
+            return false;
         }
+        return true;
     }
     
     public void undoEdit()
