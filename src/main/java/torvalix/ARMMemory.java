@@ -89,11 +89,10 @@ public interface ARMMemory {
 			return _pages.iterator();
 		}
 		
-		public void readIn()
+		public void readIn() throws ARMMemoryException
 		{
-			try
+			try(FileInputStream fin = new FileInputStream(_file))
 			{
-				FileInputStream fin = new FileInputStream(_file);
 				/* Read in the size of the pages used in this dump. */
 				int psize = fin.read();
 				if(psize == -1)
@@ -132,7 +131,8 @@ public interface ARMMemory {
 					addr = addr | (b & 0x000000ff);
 					addrz.addLast(new Integer(addr));
 					bytez = new byte[_pageSize];
-					fin.read(bytez);
+					if(fin.read(bytez) != _pageSize)
+						throw new java.io.EOFException("Dump file ends inside the page at 0x" + Integer.toHexString(addr));
 					pagez.addLast(bytez);
 					b = fin.read();
 				}
@@ -141,14 +141,15 @@ public interface ARMMemory {
 				_pages = pagez;
 			}
 			catch(Exception e)
-			{}
+			{
+				throw new ARMMemoryException("Could not read dump file " + _name + ": " + e.getMessage(), 0);
+			}
 		}
 		
-		public void writeOut()
+		public void writeOut() throws ARMMemoryException
 		{
-			try
+			try(FileOutputStream fo = new FileOutputStream(_file))
 			{
-				FileOutputStream fo = new FileOutputStream(_file);
 				switch(_pageSize)
 				{
 					case 1024: /* 1k pages */
@@ -180,6 +181,7 @@ public interface ARMMemory {
 			}
 			catch(Exception e)
 			{
+				throw new ARMMemoryException("Could not write dump file " + _name + ": " + e.getMessage(), 0);
 			}
 		}
 	}

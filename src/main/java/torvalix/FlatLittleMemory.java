@@ -85,7 +85,7 @@ public class FlatLittleMemory implements ARMMemory
 
 	    setPages(pz, baseAddr);
 	    arraysLeft -= allocCount;
-	    baseAddr -= (baseAddr % pageSize) - pageArrayMemFootprint;
+	    baseAddr = (baseAddr & ~pageArrayMemFootprint) + pageArrayMemFootprint + 1;
 	    }
 	
 	// frontier at end of last malloced arena
@@ -219,7 +219,7 @@ public class FlatLittleMemory implements ARMMemory
 	if((startPage % pageSize != 0) || (endPage % pageSize != 0))
 	    {
 	    startPage = startPage & 0xfffffc00;
-	    endPage = endPage & 0xfffffc00;
+	    endPage = (endPage + pageSize - 1) & 0xfffffc00;
 	    }
 	
 	// if no page array is yet allocated for this address,
@@ -280,6 +280,10 @@ public class FlatLittleMemory implements ARMMemory
 		{
 		pz = getPages(startAddr);
 		j = 0;
+		}
+	    if(pz == null)
+		{
+		throw new ARMMemoryException("munmap: No such pages allocated", startAddr);
 		}
 	    pz[j++] = null;
 	    len -= size1K;
@@ -469,6 +473,11 @@ public class FlatLittleMemory implements ARMMemory
      */
     public int readWordUnaligned(int addr) throws ARMMemoryException
 	{
+	if(getPageOffset(addr) > pageSize - 4) // the word runs into the next page
+	    {
+	    return (readHalfUnaligned(addr) & 0xffff) | (readHalfUnaligned(addr+2) << 16);
+	    }
+
 	Page []pz = getPages(addr);
 	
 	if(pz == null)
@@ -508,6 +517,13 @@ public class FlatLittleMemory implements ARMMemory
      */
     public void writeWordUnaligned(int addr, int word) throws ARMMemoryException
 	{
+	if(getPageOffset(addr) > pageSize - 4) // the word runs into the next page
+	    {
+	    writeHalfUnaligned(addr, (short)word);
+	    writeHalfUnaligned(addr+2, (short)(word >> 16));
+	    return;
+	    }
+
 	Page []pz = getPages(addr);
 	
 	if(pz == null)
@@ -696,6 +712,11 @@ public class FlatLittleMemory implements ARMMemory
      */    
     public short readHalfUnaligned(int addr) throws ARMMemoryException
 	{
+	if(getPageOffset(addr) == pageSize - 1) // the halfword runs into the next page
+	    {
+	    return (short)((readByte(addr) & 0xff) | (readByte(addr+1) << 8));
+	    }
+
 	Page []pz = getPages(addr);
 	
 	if(pz == null)
@@ -733,6 +754,13 @@ public class FlatLittleMemory implements ARMMemory
      */    
     public void writeHalfUnaligned(int addr, short half) throws ARMMemoryException
 	{
+	if(getPageOffset(addr) == pageSize - 1) // the halfword runs into the next page
+	    {
+	    writeByte(addr, (byte)half);
+	    writeByte(addr+1, (byte)(half >> 8));
+	    return;
+	    }
+
 	Page []pz = getPages(addr);
 	
 	if(pz == null)

@@ -70,7 +70,7 @@ public class FlatMemory implements ARMMemory {
       int startIdx = getArrayOffset(baseAddr);
       if (allocCount > pageArraySize - startIdx) {
         /* the start index is not at zero */
-        arraysLeft = pageArraySize - startIdx;
+        allocCount = pageArraySize - startIdx;
       }
       
       for (int i = startIdx; i < allocCount+startIdx; i++) 
@@ -78,8 +78,8 @@ public class FlatMemory implements ARMMemory {
       
       setPages(pz, baseAddr);
       arraysLeft -= allocCount;
-      baseAddr -= baseAddr % pageSize;
-      baseAddr += pageArrayMemFootprint;
+      baseAddr -= baseAddr & pageArrayMemFootprint;
+      baseAddr += pageArrayMemFootprint + 1;
     }
     _frontier = arenaBaseAddr + (numPages * pageSize);
   }
@@ -188,7 +188,7 @@ public class FlatMemory implements ARMMemory {
     if (((startPage % pageSize) != 0) || 
         ((endPage % pageSize) != 0)) {
       startPage = startPage & 0xFFFFFC00;
-      endPage = endPage & 0xFFFFFC00;
+      endPage = (endPage + pageSize - 1) & 0xFFFFFC00;
     }
 
     Page[] pz = getPages(startPage);
@@ -230,6 +230,7 @@ public class FlatMemory implements ARMMemory {
         pz = getPages(startAddr);
         j = 0;
       }
+      if (pz == null) throw new ARMMemoryException("munmap: No such pages allocated", startAddr);
       pz[j++] = null;
       len -= size1K;
       startAddr += size1K;
@@ -340,6 +341,9 @@ public class FlatMemory implements ARMMemory {
 
   public int readWordUnaligned(int addr) throws ARMMemoryException {
     int offs, w = 0;
+    if (getPageOffset(addr) > pageSize - 4) // the word runs into the next page
+      return (readHalfUnaligned(addr) << 16) | (readHalfUnaligned(addr + 2) & 0xFFFF);
+
     Page[] pz = getPages(addr);
     if (pz == null) throw new ARMMemoryException("readWord: No such pages allocated", addr);
 
@@ -365,6 +369,11 @@ public class FlatMemory implements ARMMemory {
   public void writeWordUnaligned(int addr, int word) throws ARMMemoryException {
     Page p, pz[];
     int offs;
+    if (getPageOffset(addr) > pageSize - 4) { // the word runs into the next page
+      writeHalfUnaligned(addr, (short)(word >> 16));
+      writeHalfUnaligned(addr + 2, (short)word);
+      return;
+    }
     pz = getPages(addr);
     if (pz == null) throw new ARMMemoryException("writeWord: No such pages allocated", addr);
 
@@ -463,6 +472,9 @@ public class FlatMemory implements ARMMemory {
   }
 
   public short readHalfUnaligned(int addr) throws ARMMemoryException {
+    if (getPageOffset(addr) == pageSize - 1) // the halfword runs into the next page
+      return (short)((readByte(addr) << 8) | (readByte(addr + 1) & 0xFF));
+
     Page[] pz = getPages(addr);
     if (pz == null) throw new ARMMemoryException("readHalf: No such pages allocated", addr);
     
@@ -481,6 +493,11 @@ public class FlatMemory implements ARMMemory {
   }
 
   public void writeHalfUnaligned(int addr, short half) throws ARMMemoryException {
+    if (getPageOffset(addr) == pageSize - 1) { // the halfword runs into the next page
+      writeByte(addr, (byte)(half >> 8));
+      writeByte(addr + 1, (byte)half);
+      return;
+    }
     Page[] pz = getPages(addr);
     if (pz == null) throw new ARMMemoryException("writeHalf: No such pages allocated", addr);
 
