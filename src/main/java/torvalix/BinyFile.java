@@ -29,6 +29,7 @@ public class BinyFile
                 val |= (_data[offset+1] << 16) & 0x00ff0000;
                 val |= (_data[offset+2] <<  8) & 0x0000ff00;
                 val |= (_data[offset+3] <<  0) & 0x000000ff;
+                if (!_isBig) val = Integer.reverseBytes(val);
                 offset += 4;
                 System.out.println("instruction "+(offset/4-1)+" = 0x"+Integer.toHexString(val));
             }
@@ -226,6 +227,10 @@ public class BinyFile
             e.printStackTrace();
             return;
         }
+        finally
+        {
+            try { if (_file != null) _file.close(); } catch (Exception e) { }
+        }
     }
     
     public static void SortedInsert(ArrayList arr, Symbol sym, int begin, int end)
@@ -241,7 +246,7 @@ public class BinyFile
             int addr = ((Symbol)arr.get(half)).ADDR;
             if (addr>sym.ADDR) SortedInsert(arr, sym, begin, half);
             else if (addr==sym.ADDR) arr.add(half,sym);
-            else SortedInsert(arr, sym, half, end);
+            else SortedInsert(arr, sym, half+1, end);
         }
     }
 

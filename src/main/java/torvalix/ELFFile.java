@@ -18,11 +18,13 @@ public class ELFFile {
         
         public int readHalfBig() {
             int r = 0, a = 0, b = 0;
+            if (!_elfData2LSB) return readHalfLittle();
             try {
                 a = di.readByte() & 0xFF;
                 b = di.readByte() & 0xFF;
             } catch (IOException e) {
                 System.out.println("exception??");
+                System.exit(1);
             }
             r = ((b << 8) | a);
             return r;
@@ -35,6 +37,7 @@ public class ELFFile {
                 b = di.readByte() & 0xFF;
             } catch (IOException e) {
                 System.out.println("exception??");
+                System.exit(1);
             }
             r = ((a << 8) | b);
             return r;
@@ -43,6 +46,7 @@ public class ELFFile {
         // Read in a word (32 bits) from the ELF file
         public int readWordBig() {
             int r = 0, a = 0, b = 0, c = 0, d = 0;
+            if (!_elfData2LSB) return readWordLittle();
             try {
                 r |= (di.readByte() & 0xFF);
                 r |= (di.readByte() << 8) & 0xFF00;
@@ -173,6 +177,7 @@ public class ELFFile {
                 
             } catch (IOException e) {
                 System.out.println(e);
+                System.exit(1);
             }
             
             return data;
@@ -356,6 +361,7 @@ public class ELFFile {
                 data = readBytesLittle(d.p_filesz);
             } catch (IOException e) {
                 System.out.println("Could not seek to " + d.p_offset);
+                System.exit(1);
             }
             
             return data;
@@ -450,6 +456,8 @@ public class ELFFile {
             public boolean isExecutable()                { return (sh_flags & 0x00000004) == 0x4; }
             
             public String toString() {
+                if (sh_type < 0 || sh_type >= _strtbl.length)
+                    return "type 0x" + Integer.toHexString(sh_type);
                 return _strtbl[sh_type];
             }
         }
@@ -570,6 +578,7 @@ public class ELFFile {
                 _data = readBytesLittle(d.sh_size);
             } catch (Exception e) {
                 e.printStackTrace();
+                System.exit(1);
             }
         }
         
@@ -624,9 +633,11 @@ public class ELFFile {
             System.out.println("Could not locate " + name);
             System.exit(1);
         } catch (IOException e) {
-            
+            System.out.println("Could not read " + name + ": " + e.getMessage());
+            System.exit(1);
         } catch (Exception e) {
-            
+            System.out.println(name + ": " + e.getMessage());
+            System.exit(1);
         }
     }
     

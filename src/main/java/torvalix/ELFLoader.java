@@ -136,6 +136,7 @@ public class ELFLoader implements Loader
 			System.out.println("porblem with write'zee");
 			System.out.println( e );
 			e.printStackTrace();
+			System.exit(1);
 		}
 		return prog_base;
 	}

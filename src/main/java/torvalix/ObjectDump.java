@@ -91,6 +91,10 @@ public class ObjectDump
 
 	public static void main(String[] args)
 	{
+		if (args.length < 1) {
+			System.out.println("usage: ObjectDump [-h] <elf file>");
+			System.exit(0);
+		}
 		new ObjectDump(args);
 	}
 }

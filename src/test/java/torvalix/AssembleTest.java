@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static torvalix.GuiDriver.press;
 import static torvalix.GuiDriver.waitFor;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
@@ -48,6 +50,25 @@ public class AssembleTest extends SimulatorFixture {
         assertEquals("0x00000000: 0xe3a00002 MOV R0, #h2\n0x00000004: 0xef900001 SWI #h900001\n",
                 listing().getText());
         assertTrue(main.getTitle().endsWith("all.s | all.bin"));
+    }
+
+    @Test
+    public void aLittleEndianBinaryIsListedInItsOwnByteOrder() throws Exception {
+        File bin = new File(tmp.getRoot(), "little.bin");
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(bin));
+        out.writeBytes("biny");
+        out.writeInt(1);                        // version
+        out.writeInt(1);                        // little-endian
+        out.writeInt(4);                        // text size
+        out.writeInt(0);                        // data size
+        out.writeInt(0);                        // start address
+        out.write(new byte[] { 1, 0, (byte) 0xa0, (byte) 0xe3 });  // mov r0, #1
+        out.close();
+        menu("File", "Load Binary");
+        choose(bin);
+        waitFor("listing of little.bin", new GuiDriver.Check() {
+            public boolean holds() { return listing().getText().equals("0x00000000: 0xe3a00001 MOV R0, #h1\n"); }
+        });
     }
 
     @Test

@@ -73,6 +73,8 @@ public class CommandLineTest {
         assertTrue(out, out.startsWith(elf + ": ELF 32-bit LSB executable, ARM, version 1, statically linked"));
         assertTrue(out, out.contains("name = .text\n  type = 1\n  address = 0x10074\n"));
         assertTrue(out, out.contains("name = .data\n"));
+        out = run(ObjectDump.class, write("notes.txt", "not an ELF file at all\n").getPath());
+        assertTrue(out, out.contains("notes.txt: Not an ELF file"));
     }
 
     @Test
