@@ -118,7 +118,7 @@ public class MyOwnDamnPipe
 	/**
 	 * Clears the input pipe
 	 */
-	public void clearPipe()
+	public synchronized void clearPipe()
 	{
 		_bytes 	= new byte[DEFAULT_BUF_SIZE];
 		_offs  	= 0;

@@ -61,6 +61,7 @@ public class OSProc
 				FileWriter fw = new FileWriter(f3, true);
 				fw.write(OS.LINUX_OS_VERSION, 0, OS.LINUX_OS_VERSION.length());
 				fw.flush();
+				fw.close();
 				
 
 				if (debug)

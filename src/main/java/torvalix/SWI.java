@@ -98,7 +98,7 @@ public class SWI{
 								System.out.println("sys_read: reading from file "+fin._file.getName());
 							}
 
-							if( !fin._file.canRead() ){
+							if( fin._in == null || !fin._file.canRead() ){
 								ARMRegisters._registers[0] = -1;
 								throw new Exception("sys_read: file not readable");
 							}
@@ -130,7 +130,7 @@ public class SWI{
 								nu_addr++;
 							}
 							stdio.getStdout().write(data);
-							ARMRegisters._registers[0] = 0;
+							ARMRegisters._registers[0] = nbytes;
 						} else if( des == 0x2 ){
 							//Write to stderr
 							byte data[] = new byte[nbytes];
@@ -140,7 +140,7 @@ public class SWI{
 								nu_addr++;
 							}
 							System.err.write(data);
-							ARMRegisters._registers[0] = 0;
+							ARMRegisters._registers[0] = nbytes;
 						}
 						else {
 							FileDes fin = filedes[des];
@@ -153,7 +153,7 @@ public class SWI{
 								System.out.println("sys_write: writing to "+fin._file.getName());
 							}
 							
-							if( !fin._file.canWrite() ){
+							if( fin._out == null || !fin._file.canWrite() ){
 								ARMRegisters._registers[0] = -1;
 								throw new Exception("sys_write: file not writeable");
 							}
@@ -165,7 +165,7 @@ public class SWI{
 								nu_addr++;
 							}
 							fin._out.write( data );
-							ARMRegisters._registers[0] = 0;
+							ARMRegisters._registers[0] = nbytes;
 							
 						}
 						break;
@@ -197,15 +197,20 @@ public class SWI{
 						shouldWatch = true;
 					}
 					if( !f.exists() ){
-						throw new Exception("sys_open: "+fname.toString()+" doesn't exist");
+						if( (flags & O_CREAT) == 0 )
+							throw new Exception("sys_open: "+fname.toString()+" doesn't exist");
+						f.createNewFile();
 					}
 					
 					//watchMe is used to mark files that we might want to 
 					//do things with
 					final FileDes fdes = new FileDes();
 					fdes._file = f;
-					fdes._in=new FileInputStream(f);
-					fdes._out=new FileOutputStream(f, true);
+					// streams for the access mode asked for; O_TRUNC empties the file
+					if( (flags & O_ACCMODE) != O_WRONLY )
+						fdes._in=new FileInputStream(f);
+					if( (flags & O_ACCMODE) != O_RDONLY )
+						fdes._out=new FileOutputStream(f, (flags & O_TRUNC) == 0);
 					fdes._watchMe = shouldWatch;
 					final int des = getNextDesNum();
 					if( des != -1 ){
@@ -226,6 +231,8 @@ public class SWI{
 				if( filedes[des]== null ){
 					throw new Exception("sys_close: "+des+" no such file descriptor");
 				} else {
+					if( filedes[des]._in != null ) filedes[des]._in.close();
+					if( filedes[des]._out != null ) filedes[des]._out.close();
 					filedes[des]=null;
 				}
 				break;
@@ -283,8 +290,8 @@ public class SWI{
 				boolean read=((prot&1) == 1);
 				boolean write=((prot&2) == 2);
 				boolean exec=((prot&4) == 4);
-				FileDes fdes = filedes[fd];
-				if( fdes == null ){
+				FileDes fdes = fd == -1 ? null : filedes[fd];
+				if( fdes == null && fd != -1 ){
 					throw new Exception("sys_old_mmap: no such file descriptor: 0x"+Integer.toHexString(fd));
 				}
 				
@@ -295,10 +302,16 @@ public class SWI{
 				
 				//get some pages from flat memory
 				ARMRegisters._memory.mmap(addr, numPages);
+				if( fdes == null ){
+					// an anonymous mapping (fd -1) is the fresh pages alone
+					break;
+				}
 				
 				DataInputStream ds = new DataInputStream(new FileInputStream(fdes._file));
 				byte data[] = new byte[len];
-				ds.read(data,offset,len);
+				ds.skipBytes(offset);
+				ds.read(data,0,len);
+				ds.close();
 				ARMRegisters._memory.memcpy(addr,data,read,write,exec);
 				break;
 			}
@@ -429,7 +442,7 @@ public class SWI{
 		filedes[1]._out=new FileOutputStream( FileDescriptor.out );
 		filedes[2] = new FileDes();
 		filedes[2]._in=new FileInputStream( FileDescriptor.err);
-		filedes[2] = null;
+		filedes[2]._out=new FileOutputStream( FileDescriptor.err );
 	}
 	public static void init(FileDescriptor in, FileDescriptor out){
 		filedes[0] = new FileDes();
@@ -440,7 +453,7 @@ public class SWI{
 		filedes[1]._out=new FileOutputStream( out );
 		filedes[2] = new FileDes();
 		filedes[2]._in=new FileInputStream( FileDescriptor.err);
-		filedes[2] = null;
+		filedes[2]._out=new FileOutputStream( FileDescriptor.err );
 	}
 
 	public static void init(InputStream in, OutputStream out){
@@ -452,7 +465,7 @@ public class SWI{
 		filedes[1]._out=out;
 		filedes[2] = new FileDes();
 		filedes[2]._in=new FileInputStream( FileDescriptor.err);
-		filedes[2] = null;
+		filedes[2]._out=new FileOutputStream( FileDescriptor.err );
 	}
 
 	public static void init(MyOwnDamnPipe pipe, OutputStream out){
@@ -465,7 +478,7 @@ public class SWI{
 		filedes[1]._out=out;
 		filedes[2] = new FileDes();
 		filedes[2]._in=new FileInputStream( FileDescriptor.err);
-		filedes[2] = null;
+		filedes[2]._out=new FileOutputStream( FileDescriptor.err );
 	}
 	private static FileDes filedes[] = new FileDes[MAX_FILE_DES];
 
@@ -559,9 +572,9 @@ public class SWI{
 				//copy the basic fields
 				filedes[nextFD] = new FileDes();
 				filedes[nextFD]._file=filedes[fd]._file;
-				//share the underlying descriptors of the original streams
-				filedes[nextFD]._in = new FileInputStream( ((FileInputStream)filedes[fd]._in).getFD() );
-				filedes[nextFD]._out= new FileOutputStream( ((FileOutputStream)filedes[fd]._out).getFD() );
+				//share the streams of the original, either of which may be absent
+				filedes[nextFD]._in = filedes[fd]._in;
+				filedes[nextFD]._out= filedes[fd]._out;
 				
 				//update return value
 				ARMRegisters._registers[0] = nextFD;

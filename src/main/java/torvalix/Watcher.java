@@ -113,6 +113,7 @@ public class Watcher
 				}
 
 			}
+			watchfile.close();
 		} catch (IOException e)
 		{
 			System.out.println("Error reading watch file.");

@@ -8,6 +8,10 @@ import static torvalix.GuiDriver.click;
 import static torvalix.GuiDriver.press;
 import static torvalix.GuiDriver.waitFor;
 
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 public class RunTest extends SimulatorFixture {
@@ -41,9 +45,34 @@ public class RunTest extends SimulatorFixture {
              ">msg\tdcb \"hi\\n\"");
         runToExit();
         assertEquals("Ahi\n", output().getText());
+        assertEquals("R0: 0x 00 00 00 03", register(0));
+        new PrintStream(stdio.getStdout(), true).print("ok");
+        assertEquals("Ahi\nok", output().getText());
         assertEquals("R3: 0x FF FF FF FF", register(3));
         assertEquals("N: 1 Z: 0 C: 0 V: 0", flags());
         assertFalse(run.isEnabled());
+    }
+
+    @Test
+    public void openWithCreateMakesTheFileThatWriteFills() throws Exception {
+        File made = new File(tmp.getRoot(), "made.txt");
+        load("adr r0, name",
+             "mov r1, #0x41",                   // O_WRONLY | O_CREAT
+             "swi #0x900005",
+             "mov r4, r0",
+             "adr r1, msg",
+             "mov r2, #3",
+             "swi #0x900004",
+             "mov r5, r0",
+             "mov r0, r4",
+             "swi #0x900006",
+             "swi #0x900001",
+             "AREA text, DATA, READWRITE",
+             ">msg\tdcb \"hi\\n\"",
+             ">name\tdcb \"" + made.getPath() + "\", 0");
+        runToExit();
+        assertEquals("hi\n", new String(Files.readAllBytes(made.toPath())));
+        assertEquals("R5: 0x 00 00 00 03", register(5));
     }
 
     @Test
