@@ -1,10 +1,13 @@
 package torvalix.swatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileWriter;
 
 import org.junit.Rule;
@@ -52,6 +55,17 @@ public class SwatchTest {
 
         Swatch.main(new String[] { "-s", "8000", s.getPath() });
         assertEquals(0x8000, binary(s)[0]);
+    }
+
+    @Test
+    public void aMissingSourceIsReportedAndNotCreated() throws Exception {
+        File missing = new File(tmp.getRoot(), "missing.s");
+        try {
+            new Swatch().assemble(missing.getPath());
+            fail("assembled a file that is not there");
+        } catch (FileNotFoundException e) {
+        }
+        assertFalse(missing.exists());
     }
 
     @Test

@@ -386,7 +386,7 @@ public abstract class InstructionFormat {
 
 	public static class ShifterOperandRRX extends InstructionFormat {
 		public int encode(int code, LinkedList operands) {
-			assert operands != null && operands.size() >= 2
+			assert operands != null && operands.size() >= 1
 					&& operands.get(0) instanceof InstructionObject.Register;
 
 			InstructionObject.Register rm = (InstructionObject.Register) operands
@@ -737,7 +737,7 @@ public abstract class InstructionFormat {
 				throw new Exception("Target address for label "+l.lineString()+" is not word aligned!");
 			}
 
-			if (byteoffset < -33554432 || byteoffset > 33554432) {
+			if (byteoffset < -33554432 || byteoffset > 33554428) {
 				throw new Exception("Target address for label "+l.lineString()+" is to far from branching location");
 			}
 
@@ -769,7 +769,7 @@ public abstract class InstructionFormat {
 				throw new Exception("Target address for label "+l.lineString()+" is not word aligned!");
 			}
 
-			if (byteoffset < -33554432 || byteoffset > 33554432) {
+			if (byteoffset < -33554432 || byteoffset > 33554428) {
 				throw new Exception("Target address for label "+l.lineString()+" is to far from branching location");
 			}
 
@@ -1152,7 +1152,7 @@ public abstract class InstructionFormat {
 		  		int offset;
 		  		
 		  		// pc reads as the current address plus 8
-		  		if(currentAddress<l.getAddress()){
+		  		if(currentAddress+8<=l.getAddress()){
 		  			s=InstructionObject.PLUS;
 		  			offset=l.getAddress()-currentAddress-8;
 		  		}else{
@@ -1188,7 +1188,7 @@ public abstract class InstructionFormat {
 		  		int labeloffset;
 		  		
 		  		// pc reads as the current address plus 8
-		  		if(l.getAddress()>currentAddress){
+		  		if(l.getAddress()>=currentAddress+8){
 		  			labeloffset=l.getAddress()-currentAddress-8;
 		  			op=ADD;
 		  		}else{

@@ -19,7 +19,7 @@ public class AssemblyFileReader {
 
       try {
          _file = assemblyFile;
-         _asmFile = new RandomAccessFile( assemblyFile, "rw" );
+         _asmFile = new RandomAccessFile( assemblyFile, "r" );
       }
       catch( FileNotFoundException e ) {
          out.println("Could not find file: " + assemblyFile.getName() );
@@ -38,6 +38,7 @@ public class AssemblyFileReader {
       catch( IOException e ) {
          out.println( "Problems reading in assemblyFile: " +
                       _file.getName() );
+         _asmFile.close();
          throw e;
       }
       _asmFile.close();

@@ -20,6 +20,8 @@ public class BinaryFileWriter {
       _bin = bin;
 
       _outbin = new RandomAccessFile( binout, "rw" );
+      // an older, longer binary leaves no bytes behind
+      _outbin.setLength( 0 );
 
    }
 
@@ -48,5 +50,6 @@ public class BinaryFileWriter {
       // code stuffs
       byte[] code = _bin.getCodeBytes();
       _outbin.write( code );
+      _outbin.close();
    }
 }

@@ -363,7 +363,7 @@ public class Matcher {
 										break;
 								}
 						}
-					}
+					} else return false; /* no closing quote */
 					t = e;
 				} else if( _txt.charAt(t) == '&' ) { /* accepted escape characters */
 					switch( _txt.charAt( ++t ) ){
