@@ -11,7 +11,7 @@ public class SMLAL
 {
 	public static void execute(int instruction) throws Exception
 	{
-		int imm = ALU.aluShift(instruction);
+		ALU.aluShift(instruction);
 		int s 	= (instruction & 0x00100000) >> 20; // S determines whether the cpsr flags are updated
 		int rdlo= (instruction & 0x0000F000) >> 12; // Rdlo to be added to lower result
 		int rdhi= (instruction & 0x000F0000) >> 16; // Rdhi to be added to upper result

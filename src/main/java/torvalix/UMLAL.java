@@ -14,7 +14,7 @@ public class UMLAL{
 	 * @throws Exception A register was not initialized during state setup
 	 */
 	public static void execute(int instruction) throws Exception{
-		int imm = ALU.aluShift(instruction);
+		ALU.aluShift(instruction);
 		int s = (instruction & 0x00100000)>>20;
 		int rdlo = (instruction & 0x0000F000)>>12;
 		int rdhi = (instruction & 0x000F0000)>>16;
