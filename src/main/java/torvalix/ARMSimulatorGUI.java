@@ -318,7 +318,7 @@ public class ARMSimulatorGUI extends JPanel
             
             _regButtons[i].addActionListener(new RegButtonListener(i, _reg, _regButtons[i]));
             _regButtons[i].setMargin(inset);
-            if (i == 15)
+            if (i == ARMRegisters.PC)
                 _regButtons[i].setToolTipText(
                 ("Value stored in Register " + Integer.toString(i) + " (PC)"));
             else
@@ -427,8 +427,8 @@ public class ARMSimulatorGUI extends JPanel
         } else if (e.getSource() == _resetButton) {
             ARMRegisters.halt();
             // wait for a running program to stop
-            if (ARMRegisters.runStatus == 2)
-                while (ARMRegisters.runStatus != 1){}
+            if (ARMRegisters.runStatus == ARMRegisters.RUNNING)
+                while (ARMRegisters.runStatus != ARMRegisters.STOPPED){}
             _runButton.setEnabled(true);
             _runButton.setIcon(
                     new ImageIcon(ARMSimulatorGUI.class.getResource("run.gif")));
@@ -440,7 +440,7 @@ public class ARMSimulatorGUI extends JPanel
                     _loadedFile);
             _binyloader = new BinyLoader(_reg._memory, fl, new String[] { });
             BinyFile.TextSection ts = fl.getTextSection();
-            _reg._registers[15] = ts._startAddr + 8;
+            _reg._registers[ARMRegisters.PC] = ts._startAddr + 8;
             _reg.unhalt();
             hasRun = false;
             for (int i = 0; i < 13; i++) {
@@ -450,9 +450,9 @@ public class ARMSimulatorGUI extends JPanel
             _reg._cpsr.setN(false);
             _reg._cpsr.setV(false);
             _reg._cpsr.setZ(false);
-            _reg._registers[14] = 0;
+            _reg._registers[ARMRegisters.LR] = 0;
             UpdateRegisters();
-            _reg.runStatus = 0;
+            _reg.runStatus = ARMRegisters.RESET;
         } else if (e.getSource() == _openButton) {
             loadBinary();
         } else if (e.getSource() == _runButton) {
@@ -463,7 +463,7 @@ public class ARMSimulatorGUI extends JPanel
                 runFrom = _binyloader.load();
                 hasRun = true;
             } else {
-                runFrom = _reg._registers[15] - 8;
+                runFrom = _reg._registers[ARMRegisters.PC] - 8;
             }
             _reg.unhalt();
             try {
@@ -473,7 +473,7 @@ public class ARMSimulatorGUI extends JPanel
                 System.out.println("Step error: " + ex.getMessage());
                 ex.printStackTrace();
             }
-            _reg.runStatus = 1;            
+            _reg.runStatus = ARMRegisters.STOPPED;            
         } else if (e.getSource() == _breakButton) {
             _reg.breakpoints.setDisplayed(true);
         } else if (e.getSource() == _input) {
@@ -770,7 +770,7 @@ public class ARMSimulatorGUI extends JPanel
                 addr+=4;
             }
             _sourceBiny.append(buf.toString());
-            _reg._registers[15] = ts._startAddr + 8;
+            _reg._registers[ARMRegisters.PC] = ts._startAddr + 8;
             _reg.unhalt();
             UpdateRegisters();
             hasRun = false;
@@ -781,8 +781,8 @@ public class ARMSimulatorGUI extends JPanel
     
     // runs the loaded file
     private void runBinary() {
-        if (_reg.runStatus == 0 ||
-                _reg.runStatus == 1) {
+        if (_reg.runStatus == ARMRegisters.RESET ||
+                _reg.runStatus == ARMRegisters.STOPPED) {
             _runButton.setIcon(
                     new ImageIcon(ARMSimulatorGUI.class.getResource("pause.gif")));
             _runButton.setToolTipText("Pause Execution - pause the current program execution");
@@ -796,9 +796,9 @@ public class ARMSimulatorGUI extends JPanel
             } else {
                 _reg.unhalt();
                 UpdateRegisters();
-                _reg.startUp(_reg._registers[15] - 8);
+                _reg.startUp(_reg._registers[ARMRegisters.PC] - 8);
             }
-        } else if (_reg.runStatus == 2) {
+        } else if (_reg.runStatus == ARMRegisters.RUNNING) {
             pause();
         }
     }
@@ -861,7 +861,7 @@ public class ARMSimulatorGUI extends JPanel
             }
             String patternPC;
             patternPC = "0x" + (padWithZeros(
-                    Integer.toHexString(_reg._registers[15] - 8), 8)) + ":";
+                    Integer.toHexString(_reg._registers[ARMRegisters.PC] - 8), 8)) + ":";
             int[] ActiveBreakPoints = _reg.breakpoints.getActivePointAddresses();
             String[] patternsBP = new String[ActiveBreakPoints.length];
             for (int i = 0; i < ActiveBreakPoints.length; i++)

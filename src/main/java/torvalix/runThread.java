@@ -17,7 +17,7 @@ public class runThread extends Thread
     public void run()
     {
         // we're running!
-        ARMRegisters.runStatus=2;
+        ARMRegisters.runStatus=ARMRegisters.RUNNING;
         
         long instruction_count = 0;
         long start = 0, end = 0;
@@ -107,6 +107,6 @@ public class runThread extends Thread
         }
         
         // we're idle
-        ARMRegisters.runStatus=1;
+        ARMRegisters.runStatus=ARMRegisters.STOPPED;
     }
 }
