@@ -15,7 +15,7 @@ Menu system for TORVALIX GUI
 public class ARMGUIMenu extends JMenuBar implements ActionListener
     {
     // Instances
-    private ARMSimulatorGUI ARMSimulatorGUI;
+    private ARMSimulatorGUI _gui;
     private JMenuItem menuItem;
     public JMenuItem MI_RunTorvalix;
     
@@ -95,7 +95,7 @@ public class ARMGUIMenu extends JMenuBar implements ActionListener
     ***************************************************************************/
     public ARMGUIMenu(ARMSimulatorGUI gui)
         {
-        ARMSimulatorGUI = gui;
+        _gui = gui;
         addFileMenu();
         addEditMenu();
         addSearchMenu();
@@ -765,6 +765,6 @@ public class ARMGUIMenu extends JMenuBar implements ActionListener
     public void actionPerformed(ActionEvent e) 
         {
         // Pass the action command on to ARMSimulatorGUI
-        ARMSimulatorGUI.menuActions(e.getActionCommand());
+        _gui.menuActions(e.getActionCommand());
         }
     }

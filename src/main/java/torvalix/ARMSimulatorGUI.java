@@ -822,8 +822,8 @@ public class ARMSimulatorGUI extends JPanel
     
     private static void enterStdIn(String text) {
         try{
-            String foonut = text + '\0';
-            byte[] ascii = foonut.getBytes();
+            String terminated = text + '\0';
+            byte[] ascii = terminated.getBytes();
             _pipe.write(ascii);
             _input.setText("");
             _input.setCaretPosition(0);

@@ -218,8 +218,8 @@ public class Breakpoints extends JFrame implements ActionListener
         {
             try
             {
-                Long foo = s.startsWith("0x") ? Long.decode(s) : Long.valueOf(s);
-                br_addr = (int)foo.longValue();
+                Long value = s.startsWith("0x") ? Long.decode(s) : Long.valueOf(s);
+                br_addr = value.intValue();
                 addBreakPoint(br_addr);
                 System.out.println("breaking at #0x"+Integer.toHexString(br_addr));
             }

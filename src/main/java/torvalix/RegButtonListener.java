@@ -46,8 +46,7 @@ public class RegButtonListener implements ActionListener
 		{
 			try
 			{
-				Long foo = Long.decode(s);
-				int val = (int)foo.longValue();
+				int val = Long.decode(s).intValue();
 				ARMRegisters._registers[_offset] = val;
 				System.out.println("changing R" + _offset + " to 0x" + Integer.toHexString(val));
 				_butt.setText("R" + _offset + ": 0x " + ARMSimulatorGUI.padRegisterDisplay(val));

@@ -22,7 +22,7 @@ public class runThread extends Thread
         long instruction_count = 0;
         long start = 0, end = 0;
         int fetch;
-        float us, ms, s;
+        float ns, ms, s;
 
         // make sure R15 is set correctly
         ARMRegisters._registers[ARMRegisters.PC] = pc+8;
@@ -88,14 +88,14 @@ public class runThread extends Thread
         
         ARMRegisters.instr_count = (int)instruction_count;
         end = System.currentTimeMillis();
-        us = ((end - start)) * 1000000;
+        ns = ((end - start)) * 1000000;
         s = ((end - start))/1000f;
         ms = (( end - start ));
         
         if(ARMRegisters.debug) ARMRegisters.registerDump();
         
         System.out.println("executed "+instruction_count+" instructions");
-        System.out.println("total execution time (ns) = "+us);
+        System.out.println("total execution time (ns) = "+ns);
         System.out.println("total execution time (ms) = "+ms);
         System.out.println("total execution time (s)  = "+s);
         System.out.println("instructions per second "+(instruction_count/s));
