@@ -530,9 +530,9 @@ public class ARMSimulatorGUI extends JPanel
         } else if (action.equals("ABOUT")) {
             StringBuffer message = new StringBuffer("");
             message.append("Torvalix version ");
-            message.append("1.1.0042");
+            message.append(version.version);
             message.append(" (compiled ");
-            message.append("14/10/2007");
+            message.append(version.compileDate);
             message.append(").");
             message.append(System.getProperty("line.separator"));
             message.append("Written by: ");
@@ -572,7 +572,7 @@ public class ARMSimulatorGUI extends JPanel
             return;
         }
         
-        binyFile = new File(outfile.toString());
+        binyFile = new File(outfile);
         if (!loadBinary(binyFile)) {
             System.out.println("Error loading binary file ... cannot complete");
             return;
@@ -742,8 +742,6 @@ public class ARMSimulatorGUI extends JPanel
                     String[] addrs = dis.strs;
                     for (int intPtr = 0; intPtr < offs.length; intPtr++) {
                         String addr_str = addrs[offs[intPtr]];
-                        if (addr_str.startsWith("0x")) {
-                        }
                         addr_str = addr_str.substring(2);
                         int addy_int = (int)Long.parseLong(addr_str, 16);
                         

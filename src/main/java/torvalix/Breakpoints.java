@@ -276,7 +276,7 @@ public class Breakpoints extends JFrame implements ActionListener
 
     private void clearAllPoints()
     {
-        int delete = JOptionPane.showConfirmDialog(getContentPane(),"Clear all breakpoints?","Clear All",JOptionPane.YES_NO_OPTION,-1);
+        int delete = JOptionPane.showConfirmDialog(getContentPane(),"Clear all breakpoints?","Clear All",JOptionPane.YES_NO_OPTION,JOptionPane.PLAIN_MESSAGE);
         if (delete==JOptionPane.YES_OPTION)
         {
             points.clear();
@@ -356,7 +356,6 @@ public class Breakpoints extends JFrame implements ActionListener
 
     private class breakpoint extends JPanel implements ActionListener
     {
-        private Breakpoints breaks;
         private int         address;
         private boolean     active;
         private JTextField  _address;

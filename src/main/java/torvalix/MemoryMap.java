@@ -93,8 +93,7 @@ public class MemoryMap extends JFrame implements ActionListener
 	{
 		super();	
 		
-		Class cls = ARMSimulatorGUI.class;
-		setIconImage(new ImageIcon(cls.getResource("icon.gif")).getImage());
+		setIconImage(new ImageIcon(ARMSimulatorGUI.class.getResource("icon.gif")).getImage());
 		setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 		setLayout(new BorderLayout());
 		setResizable(true);
@@ -239,8 +238,7 @@ public class MemoryMap extends JFrame implements ActionListener
 	 */
 	private int getDisplayBase()
 	{
-		int base = Integer.parseInt(rbGroup.getSelection().getActionCommand());
-		return base;
+		return Integer.parseInt(rbGroup.getSelection().getActionCommand());
 	}
 	
 	/**
@@ -253,9 +251,7 @@ public class MemoryMap extends JFrame implements ActionListener
 	 */	
 	private String LongToHexStr(long l)
 	{
-			String HexString = "0x" + ARMSimulatorGUI.padWithZeros(Long.toHexString(l).toUpperCase(),8);
-			
-			return HexString;
+			return "0x" + ARMSimulatorGUI.padWithZeros(Long.toHexString(l).toUpperCase(),8);
 	}
 	
 	/**
@@ -268,9 +264,7 @@ public class MemoryMap extends JFrame implements ActionListener
 	 */	
 	private String LongToDecStr(long l)
 	{
-			String DecString = ARMSimulatorGUI.padWithZeros(Long.toString(l),10);
-			
-			return DecString;
+			return ARMSimulatorGUI.padWithZeros(Long.toString(l),10);
 	}
 	
 	/**
@@ -283,9 +277,7 @@ public class MemoryMap extends JFrame implements ActionListener
 	 */	
 	private String LongToBinStr(long l)
 	{			
-			String BinString = ARMSimulatorGUI.padWithZeros(Long.toBinaryString(l),32);
-			
-			return BinString;
+			return ARMSimulatorGUI.padWithZeros(Long.toBinaryString(l),32);
 	}
 	
 	/**

@@ -108,7 +108,7 @@ public class hardwarePanel extends JPanel implements ActionListener, ChangeListe
             LEDs[count].setPreferredSize(dim_LED);
 		}
 
-		bitSize = 8;
+		bitSize = MINBITSIZE;
 
 		createGUI();
 	}

@@ -117,7 +117,7 @@ public class notepad extends JScrollPane
                 read.close();
             }
         }
-        catch (java.io.IOException e) 
+        catch (IOException e) 
         { 
             System.out.println("Error in readTextFromFile: " + e.getMessage());
             JOptionPane.showMessageDialog(this, "The file could not be read: " + e.getMessage(),
@@ -149,7 +149,7 @@ public class notepad extends JScrollPane
                 write.close();
             }
         }
-        catch (java.io.IOException e) 
+        catch (IOException e) 
         {
             System.out.println("Error in writeTextToFile: " + e.getMessage());	
             JOptionPane.showMessageDialog(null, "The file could not be saved: " + e.getMessage(),
