@@ -345,9 +345,9 @@ public class ALU
 	public static int twosComp(int val)
 	{
 		//Flip all bits and add 1
-		int foo = -1 - val;
-		foo = foo + 1;
-		return foo;
+		int result = -1 - val;
+		result = result + 1;
+		return result;
 	}
 
 	public static long intToLongLSB(int i)

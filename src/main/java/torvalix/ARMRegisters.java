@@ -101,11 +101,11 @@ public class ARMRegisters
 	    if(active) {
 			stop = true;
 		
-			System.out.println("at break point PC = 0x" + Integer.toHexString(_registers[15]));
+			System.out.println("at break point PC = 0x" + Integer.toHexString(_registers[PC]));
 			if(_registers[PC]-8 == prevBreakPC)
 			{
 				stop = false;
-				System.out.println("already used break point PC = 0x" + Integer.toHexString(_registers[15]) + " so ignoring");			
+				System.out.println("already used break point PC = 0x" + Integer.toHexString(_registers[PC]) + " so ignoring");			
 			}
 			prevBreakPC = _registers[PC]-8;
 	    }
@@ -188,7 +188,6 @@ public class ARMRegisters
         /* Get the top four bits. */
         int cond = (instruction & 0xf0000000) >> 28 & 0x0f;
     
-        int next2 = (instruction & 0xc000000) >> 26;
         int b20_27 = (instruction & 0xff00000) >> 20;
         int b21_27 = (instruction & 0xff00000) >> 21;
         int b4_7 = (instruction & 0xf0) >> 4;

@@ -40,7 +40,6 @@ public class Disassembler{
 
 
 
-	int next2     = (instruction & 0xc000000) >> 26;
 	int b20_27    = (instruction & 0xff00000) >> 20;
 	int b21_27    = (instruction & 0xff00000) >> 21;
 	int b4_7      = (instruction & 0xf0     ) >>  4;
@@ -413,9 +412,9 @@ public class Disassembler{
 	int inst = dis.value;
 	dis.isBranch = true;
 
-	int dingus = ((inst) >> 25) & 0x7;
+	int b25_27 = ((inst) >> 25) & 0x7;
 
-	if(dingus == 0x5){
+	if(b25_27 == 0x5){
 	    // BLX(1)
 	    strs.addFirst("BLX");
 	    strs.addLast( "0x" + Integer.toHexString(((inst) & 0xffffff)));
@@ -721,9 +720,9 @@ public class Disassembler{
 	    strs.addLast( getReg(rn));
 	    getMRegs(strs,inst);
 	    
-	    String foo =(String) strs.getLast();
-	    foo = foo + "^";
-	    strs.set(strs.size() - 1, foo);
+	    String list_str =(String) strs.getLast();
+	    list_str = list_str + "^";
+	    strs.set(strs.size() - 1, list_str);
 	}
     }
 
@@ -754,9 +753,9 @@ public class Disassembler{
 		strs.addLast( getReg(rn) );
 		getMRegs(strs,inst);
 
-		String foo =(String) strs.getLast();
-		foo = foo + "^";
-		strs.set(strs.size() - 1, foo);
+		String list_str =(String) strs.getLast();
+		list_str = list_str + "^";
+		strs.set(strs.size() - 1, list_str);
 	    }
 	    else{
 
@@ -766,9 +765,9 @@ public class Disassembler{
 
 		getMRegs(strs,inst);
 		
-		String foo =(String) strs.getLast();
-		foo = foo + "^";
-		strs.set(strs.size() - 1, foo);
+		String list_str =(String) strs.getLast();
+		list_str = list_str + "^";
+		strs.set(strs.size() - 1, list_str);
 	    }
 	}
 	
@@ -871,13 +870,13 @@ public class Disassembler{
 	int inst = dis.value;
 	dis.isBranch = false;
 
-	String foo = (String) strs.removeFirst();
-	foo = foo + getCond(inst);
+	String mnemonic = (String) strs.removeFirst();
+	mnemonic = mnemonic + getCond(inst);
 
 	int s = (inst >> 20) & 0x1;
-	if(s == 0x1) foo = foo + "S";
+	if(s == 0x1) mnemonic = mnemonic + "S";
 	
-	strs.addFirst(foo);
+	strs.addFirst(mnemonic);
 
 	int rd = ((inst) >> 12) & 0xf;
 	int rn = ((inst) >> 16) & 0xf;
@@ -892,10 +891,10 @@ public class Disassembler{
 	int inst = dis.value;
 	dis.isBranch = false;
 
-	String foo = (String) strs.removeFirst();
-	foo = foo + getCond(inst);
+	String mnemonic = (String) strs.removeFirst();
+	mnemonic = mnemonic + getCond(inst);
 
-	strs.addFirst(foo);
+	strs.addFirst(mnemonic);
 
 	int rn = ((inst) >> 16) & 0xf;
 	strs.addLast( getReg(rn));
@@ -908,13 +907,13 @@ public class Disassembler{
 	int inst = dis.value;
 	dis.isBranch = false;
 
-	String foo = (String) strs.removeFirst();
-	foo = foo + getCond(inst);
+	String mnemonic = (String) strs.removeFirst();
+	mnemonic = mnemonic + getCond(inst);
 
 	int s = (inst >> 20) & 0x1;
-	if(s == 0x1) foo = foo + "S";
+	if(s == 0x1) mnemonic = mnemonic + "S";
 	
-	strs.addFirst(foo);
+	strs.addFirst(mnemonic);
 
 	int rd = ((inst) >> 12) & 0xf;
 	strs.addLast( getReg(rd));
@@ -964,13 +963,13 @@ public class Disassembler{
 		int rn    = ((inst) >> 16) & 0xf;
 		int rm    = ((inst)) & 0xf;
 		int u     = ((inst) >> 23) & 0x1;
-		int gorp  = ((inst) >>  4) & 0xff;
+		int shift_bits = ((inst) >>  4) & 0xff;
 		int bit21 = ((inst) >> 21) & 0x1;
 		String bang = "";
 
 		if(bit21 == 0x1) bang = "!";
 
-		if( gorp == 0x0){
+		if( shift_bits == 0x0){
 
 		    if(u == 0x1)	strs.addLast(  "[" + getReg(rn) + ", " + getReg(rm) + "]" + bang);
 		    else		strs.addLast(  "[" + getReg(rn) + ", -" + getReg(rm) + "]" + bang);
@@ -1007,7 +1006,7 @@ public class Disassembler{
 
 		int rn = ((inst) >> 16) & 0xf;
 		int rm = ((inst)) & 0xf;
-		int gorp = ((inst) >>  4) & 0xff;
+		int shift_bits = ((inst) >>  4) & 0xff;
 		int u = ((inst) >> 23) & 0x1;
 
 		strs.addLast( "[" + getReg(rn) + "]");
@@ -1015,7 +1014,7 @@ public class Disassembler{
 		if(u==0x1)	strs.addLast( getReg(rm) );
 		else		strs.addLast(  "-" + getReg(rm) );
 
-		if( gorp != 0x0 ){
+		if( shift_bits != 0x0 ){
 		    
 		    int shift = (inst >> 5) & 0x3;
 		    int shift_imm = (inst >> 7) & 0x1f;
