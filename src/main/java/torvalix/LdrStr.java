@@ -43,8 +43,7 @@ public class LdrStr {
 						// however - this needs the carry flag to be in bit 32. so how does
 						// this work?
 						int mask = 0x7FFFFFFF >> ((31 - shift_amt));
-						int rot_amt = shift_amt;
-						int rot = (imm & mask) << (32-rot_amt);
+						int rot = (imm & mask) << (32-shift_amt);
 						int unsigned = imm >>> shift_amt;
 						imm = unsigned & sign_mask;
 						imm |= rot;
@@ -84,7 +83,7 @@ public class LdrStr {
 		}
 		if ((instruction & 0x00100000) == 0x00100000) {
 			if ((instruction & 0x00400000) == 0x00400000) {
-				ARMRegisters._registers[rd] = ((int)ARMRegisters._memory.readByte(address)) & 0xFF;
+				ARMRegisters._registers[rd] = ARMRegisters._memory.readByte(address) & 0xFF;
 			} else {
 			    ARMRegisters._registers[rd] = ARMRegisters._memory.readWord(address);
 			}

@@ -5,7 +5,6 @@ public class MUL {
     public static void execute(int instruction) throws Exception {
         ALU.aluShift(instruction);
         int s = (instruction & 0x00100000) >> 20;
-        int sbz = (instruction & 0x0000F000) >> 12;
         int rd = (instruction & 0x000F0000) >> 16;
         int rs = (instruction & 0x00000F00) >> 8;
         int rm = (instruction & 0x0000000F);

@@ -9,7 +9,7 @@ public class MVN {
         imm ^= 0xFFFFFFFF;
         if (s == 1) {
             if (rd == 15) {
-				throw((new Exception("Using R15 as destination - unpredictable result")));
+				throw new Exception("Using R15 as destination - unpredictable result");
             }
             ARMRegisters._cpsr.setN(imm < 0);
             ARMRegisters._cpsr.setZ(imm == 0);

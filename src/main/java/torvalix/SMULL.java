@@ -21,7 +21,7 @@ public class SMULL{
 		int rs = (instruction & 0x00000F00)>>8;
 		int rm = (instruction & 0x0000000F)>>0;
 		
-		long sol= (long)ARMRegisters._registers[rs]* (long)ARMRegisters._registers[rm];
+		long sol= (long)ARMRegisters._registers[rs]* ARMRegisters._registers[rm];
 		ARMRegisters._registers[rdhi] = (int)(sol >>> 32);
 		ARMRegisters._registers[rdlo] = (int)sol;
 		if(  s == 1 ){

@@ -14,9 +14,6 @@ public class TEQ{
 	 */
 	public static void execute(int instruction) throws Exception{
 		int imm = ALU.aluShift(instruction);
-		int s = (instruction & 0x00100000)>>20;
-		int sbz = (instruction & 0x0000F000)>>12;
-		int rm = (instruction & 0x0000000F)>>0;
 		int rn = (instruction & 0x000F0000)>>16;
 		
 		int alu_out = (ARMRegisters._registers[rn] ^ imm);

@@ -14,10 +14,7 @@ public class TST{
 	 */
 	public static void execute(int instruction) throws Exception{
 		int imm = ALU.aluShift(instruction);
-		int s = (instruction & 0x00100000)>>20;
-		int rd = (instruction & 0x0000F000)>>12;
 		int rn = (instruction & 0x000F0000)>>16;
-		int rm = (instruction & 0x0000000F)>>0;
 		
 		int alu_out = (ARMRegisters._registers[rn] & imm);
 		ARMRegisters._cpsr.setN( (alu_out & 0x80000000)==0x80000000);
