@@ -22,7 +22,7 @@ public class ADC
 
 		if(s == 1)
 		{
-			if(rd == 15)
+			if(rd == ARMRegisters.PC)
 			{
 				throw new Exception("Gah, unpredictable results!");
 			}

@@ -15,7 +15,7 @@ public class AND
 
 		if(s == 1)
 		{
-			if(rd == 15)
+			if(rd == ARMRegisters.PC)
 			{
 				throw new Exception("Using R15 as destination - unpredictable result");
 			}

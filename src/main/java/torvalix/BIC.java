@@ -28,7 +28,7 @@ public class BIC
 		/* if rd is the PC, and s == 1, we've got a problem. */
 		if(s == 0x01)
 		{
-			if(rd == 15)
+			if(rd == ARMRegisters.PC)
 			{
 				throw new Exception("Using R15 as destination - unpredictable result");
 			}

@@ -21,7 +21,7 @@ public class CLZ {
 		int rm              = (instruction & 0XF);    
      
          if(s == 1){
-		if(rd == 15)
+		if(rd == ARMRegisters.PC)
 		throw new Exception("Gah, unpredictable results!");
 		ARMRegisters._cpsr.setN(imm<0);
 		ARMRegisters._cpsr.setZ(imm==0);

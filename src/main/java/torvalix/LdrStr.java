@@ -95,7 +95,7 @@ public class LdrStr {
 			}
 		}
 		// a load into the PC has already set the next instruction
-		if (rd != 15 || (instruction & 0x00100000) != 0x00100000)
+		if (rd != ARMRegisters.PC || (instruction & 0x00100000) != 0x00100000)
 			ARMRegisters.stepPC();
 	}
 }

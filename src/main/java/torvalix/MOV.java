@@ -7,7 +7,7 @@ public class MOV {
         int rd = (instruction & 0x0000F000) >> 12;
         int imm = ALU.aluShift(instruction);
         if (s == 1) {
-            if (rd == 15) {
+            if (rd == ARMRegisters.PC) {
 				throw new Exception("Using R15 as destination - unpredictable result");
             }
             ARMRegisters._cpsr.setN(imm < 0);

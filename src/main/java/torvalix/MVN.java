@@ -8,7 +8,7 @@ public class MVN {
         int imm = ALU.aluShift(instruction);
         imm ^= 0xFFFFFFFF;
         if (s == 1) {
-            if (rd == 15) {
+            if (rd == ARMRegisters.PC) {
 				throw new Exception("Using R15 as destination - unpredictable result");
             }
             ARMRegisters._cpsr.setN(imm < 0);

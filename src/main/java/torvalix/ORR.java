@@ -20,7 +20,7 @@ public class ORR
 
 		if ( s == 1 )
 		{
-			if ( rd == 15 )
+			if ( rd == ARMRegisters.PC )
 				throw new Exception("Using R15 as destination - unpredictable result");
 
 			ARMRegisters._cpsr.setN(result < 0  );

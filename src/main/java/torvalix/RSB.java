@@ -13,7 +13,7 @@ public class RSB
 
 		if (s == 1)
 		{
-			if (rd == 15)
+			if (rd == ARMRegisters.PC)
 				throw new Exception("Using R15 as destination - unpredictable result");
 
 			ARMRegisters._cpsr.setN(ARMRegisters._registers[rd] < 0);

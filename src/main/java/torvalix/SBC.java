@@ -32,7 +32,7 @@ public class SBC
 
 		if (s == 1)
 		{
-			if (rd == 15)
+			if (rd == ARMRegisters.PC)
 				throw new Exception("Using R15 as destination - unpredictable result");
 			
 			ARMRegisters._cpsr.setN(ARMRegisters._registers[rd]  < 0  );

@@ -18,7 +18,7 @@ public class SUB{
 		
 		ARMRegisters._registers[rd] = ( ARMRegisters._registers[rn] - imm);
 		if( s == 1 ){
-			if( rd == 15 ){
+			if( rd == ARMRegisters.PC ){
 				throw new Exception("Using R15 as destination - unpredictable result");
 			} else {
 				ARMRegisters._cpsr.setN( ARMRegisters._registers[rd] < 0);
