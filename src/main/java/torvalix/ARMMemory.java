@@ -10,9 +10,9 @@ import java.util.LinkedList;
 public interface ARMMemory {
 	/* Direct manipulation of the memory */
 	public int memcpy(int addr, byte[] bytes, boolean read, boolean write, boolean exec) throws ARMMemoryException;
-	public int pagemap(int addr, int size) throws ARMMemoryException;;
-	public int mmap(int addr, int size) throws ARMMemoryException;;
-	public int munmap(int addr, int size) throws ARMMemoryException;;
+	public int pagemap(int addr, int size) throws ARMMemoryException;
+	public int mmap(int addr, int size) throws ARMMemoryException;
+	public int munmap(int addr, int size) throws ARMMemoryException;
 
 	/* Set and get the break point. */
 	public int setBrkPoint(int newBrk);
@@ -136,7 +136,6 @@ public interface ARMMemory {
 					pagez.addLast(bytez);
 					b = fin.read();
 				}
-				int sz = addrz.size();
 				_pageAddrs = addrz;
 				_pages = pagez;
 			}

@@ -94,15 +94,14 @@ public class FlatLittleMemory implements ARMMemory
 
     private void setPages(Page []p, int addr)
 	{
-	Integer key = new Integer(((addr & 0xffff0000) >> 18) & (int)pageMask);
+	Integer key = new Integer(((addr & 0xffff0000) >> 18) & pageMask);
 	_memory.put(key, p);
 	}
     
     private Page []getPages(int addr)
 	{
-	Integer key = new Integer(((addr & 0xffff0000) >> 18) & (int)pageMask);
-	Page []pagez = (Page [])_memory.get(key);
-	return pagez;
+	Integer key = new Integer(((addr & 0xffff0000) >> 18) & pageMask);
+	return (Page [])_memory.get(key);
 	}
     
     private int getArrayOffset(int addr)
@@ -157,8 +156,6 @@ public class FlatLittleMemory implements ARMMemory
 	    throw new ARMMemoryException("No such page allocated", startAddr);
 	    }
 	
-	int offs = getPageOffset(startAddr);
-	
 	if( ! p._write)
 	    {
 	    throw new ARMMemoryException("No writes allowed to page", p, startAddr);
@@ -194,7 +191,7 @@ public class FlatLittleMemory implements ARMMemory
 		j = 0;
 		}
 	    
-	    p.data[j++] = (byte)data[i];
+	    p.data[j++] = data[i];
 	    }
 	
 	return 0;
@@ -658,8 +655,8 @@ public class FlatLittleMemory implements ARMMemory
 	    }
 
 	short s = 0;
-	s |= ((short)p.data[offs] & 0xff);
-	s |= (((short)p.data[offs+1] << 8) & 0xff00);	
+	s |= (p.data[offs] & 0xff);
+	s |= ((p.data[offs+1] << 8) & 0xff00);	
 	return s;
 	}
 
@@ -741,8 +738,8 @@ public class FlatLittleMemory implements ARMMemory
 	    }
 
 	short s = 0;
-	s |= ((short)p.data[offs] & 0xff);
-	s |= (((short)p.data[offs+1] << 8) & 0xff00);	
+	s |= (p.data[offs] & 0xff);
+	s |= ((p.data[offs+1] << 8) & 0xff00);	
 	return s;
 	}
     

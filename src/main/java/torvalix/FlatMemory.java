@@ -97,8 +97,7 @@ public class FlatMemory implements ARMMemory {
    */
   private Page[] getPages(int addr) {
     Integer key = new Integer(((addr & ~0x3ffff) >> 18) & pageMask);
-    Page[] pagez = (Page[]) _memory.get(key);
-    return pagez;
+    return (Page[]) _memory.get(key);
   }
 
   /**
@@ -135,7 +134,6 @@ public class FlatMemory implements ARMMemory {
    */
   public int memcpy(int startAddr, byte[] data, boolean readPerm, boolean writePerm, boolean execPerm) throws ARMMemoryException {
 
-    int ret = 0;
     Page p;
     Page[] pz = getPages(startAddr);
     if (pz == null) throw new ARMMemoryException("No such pages allocated", startAddr);
@@ -167,7 +165,7 @@ public class FlatMemory implements ARMMemory {
       p.data[j++] = data[i];
     }
     
-    return ret;
+    return 0;
   }
   
   // memory control
@@ -177,8 +175,6 @@ public class FlatMemory implements ARMMemory {
    * 
    */
   public int pagemap(int startPage, int endPage) throws ARMMemoryException {
-    int ret = 0;
-
     // do endPage - startPage pages allocations
     if (startPage >= endPage) {
       throw new ARMMemoryException("endPage before startPage", endPage);
@@ -212,7 +208,7 @@ public class FlatMemory implements ARMMemory {
       }
       pz[j++] = new Page();
     }
-    return ret;
+    return 0;
   }
 
   // 1K only - memory events
@@ -587,7 +583,7 @@ public class FlatMemory implements ARMMemory {
       {
           Map.Entry entry = (Map.Entry)iter.next();
           Integer Key = (Integer)entry.getKey();
-          long KeyAddress = (long)Key.intValue();
+          long KeyAddress = Key.intValue();
           KeyAddress <<= 18;
           Page[] pages = (Page[])entry.getValue();
           for ( int page = 0; page < pages.length; ++page )
@@ -608,7 +604,7 @@ public class FlatMemory implements ARMMemory {
                   {
                       if ( count >= pagedata.length ) continue;
                       byteval = 0;
-                      byteval |= (long)pagedata[count];
+                      byteval |= pagedata[count];
                       byteval &= filter;
                       instruction |= (byteval << bitshift);
                       bitshift -= 8;
