@@ -209,8 +209,6 @@ public class BinyFile
             }
             System.out.println("end of file, bummer:"+num_syms);
 
-            ArrayList sorted = new ArrayList(unsorted.size());
-            int idx=0;
             SymbolSection symtab = new SymbolSection();
             symtab._addr2Symbol = new HashMap();
             symtab._symbol2Addr = new HashMap();

@@ -25,9 +25,9 @@ public class BinyLoader implements Loader {
       _mem.memcpy(startPC, textDat, true, true, true);
       _mem.memcpy(startPC+textDat.length, dataDat, true, true, true);
       // now map a 16 page stack region
-      _mem.mmap(0xcafdc000, 16);
+      _mem.mmap(MemoryMap.stackLow, 16);
       // and initialize the stack pointer in register 13 to the top of that region...
-      ARMRegisters._registers[13] = 0xcafe0000;
+      ARMRegisters._registers[ARMRegisters.SP] = MemoryMap.stackHigh;
       // and return the starting PC (text section starting address)
       return startPC;
     }

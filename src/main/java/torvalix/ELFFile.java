@@ -45,7 +45,7 @@ public class ELFFile {
         
         // Read in a word (32 bits) from the ELF file
         public int readWordBig() {
-            int r = 0, a = 0, b = 0, c = 0, d = 0;
+            int r = 0;
             if (!_elfData2LSB) return readWordLittle();
             try {
                 r |= (di.readByte() & 0xFF);
@@ -62,7 +62,7 @@ public class ELFFile {
         
         // Read in a word (32 bits) from the ELF file
         public int readWordLittle() {
-            int r = 0, a = 0, b = 0, c = 0, d = 0;
+            int r = 0;
             try {
                 r |= (di.readByte() << 24 &~ 0xFFFFFF);
                 r |= (di.readByte() << 16) & 0xFF0000;
@@ -292,7 +292,7 @@ public class ELFFile {
         public int   getSectionHeadersize()       { return e_shentsize; }
         public int   getSectionHeaderNumEntries() { return e_shnum; }
         public int   getSectionHeaderTblSize()    { return e_shentsize * e_shnum; }
-        public int   getSectionHeaderSymTblIdx()  { return e_shstrndx; }
+        public int   getSectionHeaderStrTblIdx()  { return e_shstrndx; }
     }
     
     // Represents program headers
@@ -602,7 +602,7 @@ public class ELFFile {
     private ELFHeader _header;
     private ELFProgramHeader _program_header;
     private ELFSectionHeader _section_header;
-    private ELFStringTable _symbol_table;
+    private ELFStringTable _string_table;
     private RandomAccessFile _f;
     
     public ELFFile(String name)  {
@@ -625,8 +625,8 @@ public class ELFFile {
                 _section_header = new ELFSectionHeader(_f);
             }
             
-            if (_header.getSectionHeaderSymTblIdx() != 0) {
-                _symbol_table = new ELFStringTable(_f);
+            if (_header.getSectionHeaderStrTblIdx() != 0) {
+                _string_table = new ELFStringTable(_f);
             }
             
         } catch (FileNotFoundException e) {
@@ -652,5 +652,5 @@ public class ELFFile {
     public ELFHeader getHeader()                      { return _header; }
     public ELFProgramHeader getProgramHeader()        { return _program_header; }
     public ELFSectionHeader getSectionHeader()        { return _section_header; }
-    public ELFStringTable getStringTable()            { return _symbol_table; }
+    public ELFStringTable getStringTable()            { return _string_table; }
 }
