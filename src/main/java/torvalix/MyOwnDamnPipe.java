@@ -72,10 +72,6 @@ public class MyOwnDamnPipe
 			}
 		}
 
-		if (_readOffs + nbytes > _bytes.length)
-		{
-		}
-
 		byte[] bytes = new byte[nbytes];
 
 		for (int ii = 0; ii < nbytes; ii++)

@@ -374,42 +374,36 @@ public class SWI{
 				}
 				/** Returns the current switch values. **/
 				case 0x3:{
-					int switchVal0 = hardware.getInstance().getSwitchValues(0);
-		            ARMRegisters._registers[0] = switchVal0;  //store the switch values in 32-bit register R0
+					ARMRegisters._registers[0] = hardware.getInstance().getSwitchValues(0);  //store the switch values in 32-bit register R0
 		            ARMRegisters._gui.UpdateRegisters();
 		            break;
 				}
 		        /** Returns the current slider values **/
 		        case 0x4:{
-		        	int sliderVal0 = hardware.getInstance().getSliderValue(0);  //get slider position from hardware
-		            ARMRegisters._registers[0] = sliderVal0;
+		        	ARMRegisters._registers[0] = hardware.getInstance().getSliderValue(0);  //get slider position from hardware
 		            ARMRegisters._gui.UpdateRegisters();
 		            break;
 		        }
 		        /** Sets LED values **/
 		        case 0x5: {
-		        	int R0Val0 = ARMRegisters._registers[0];
-		        	hardware.getInstance().setLEDValues(0,R0Val0);
+		        	hardware.getInstance().setLEDValues(0,ARMRegisters._registers[0]);
 		            break;
 		        }
 		        /** Returns the current switch values. **/
 		        case 0x6: {
-		        	int switchVal1 = hardware.getInstance().getSwitchValues(1);
-		            ARMRegisters._registers[0] = switchVal1;  //store the switch values in 32-bit register R0
+		        	ARMRegisters._registers[0] = hardware.getInstance().getSwitchValues(1);  //store the switch values in 32-bit register R0
 		            ARMRegisters._gui.UpdateRegisters();
 		            break;
 		        }
 		        /** Returns the current slider values **/
 		        case 0x7: {
-		        	int sliderVal1 = hardware.getInstance().getSliderValue(1);  //get slider position from hardware
-		            ARMRegisters._registers[0] = sliderVal1;
+		        	ARMRegisters._registers[0] = hardware.getInstance().getSliderValue(1);  //get slider position from hardware
 		            ARMRegisters._gui.UpdateRegisters();
 		            break;
 		        }
 		        /** Sets LED values **/
 		        case 0x8: {
-		        	int R0Val1 = ARMRegisters._registers[0];
-		        	hardware.getInstance().setLEDValues(1,R0Val1);
+		        	hardware.getInstance().setLEDValues(1,ARMRegisters._registers[0]);
 		        	break;
 		        }
 					

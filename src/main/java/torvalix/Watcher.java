@@ -43,19 +43,19 @@ public class Watcher
 								// a bit nasty to parse the number out like this, but it works.
 								ARMRegisters.regWatch(Integer.parseInt(register.substring(1)));
 							} else if (register.equals("pc"))
-								ARMRegisters.regWatch(15);
+								ARMRegisters.regWatch(ARMRegisters.PC);
 							else if (register.equals("lr"))
-								ARMRegisters.regWatch(14);
+								ARMRegisters.regWatch(ARMRegisters.LR);
 							else if (register.equals("sp"))
-								ARMRegisters.regWatch(13);
+								ARMRegisters.regWatch(ARMRegisters.SP);
 							else if (register.equals("ip"))
-								ARMRegisters.regWatch(12);
+								ARMRegisters.regWatch(ARMRegisters.IP);
 							else if (register.equals("fp"))
-								ARMRegisters.regWatch(11);
+								ARMRegisters.regWatch(ARMRegisters.FP);
 							else if (register.equals("sl"))
-								ARMRegisters.regWatch(10);
+								ARMRegisters.regWatch(ARMRegisters.SL);
 							else if (register.equals("sb"))
-								ARMRegisters.regWatch(9);
+								ARMRegisters.regWatch(ARMRegisters.SB);
 							else
 								ARMRegisters.regWatch(Integer.parseInt(register));
 							if (verbose)
