@@ -1,7 +1,6 @@
 package torvalix.swatch;
 
 import java.util.Iterator;
-import java.util.LinkedList;
 
 import torvalix.swatch.formats.Instruction;
 import torvalix.swatch.io.AssemblyFile;
@@ -34,7 +33,6 @@ public class Encoder
     
     public void encode(AssemblyFile assemblyFile) throws Exception
     {
-        LinkedList instructionList = new LinkedList();
         Iterator i = assemblyFile.iterator();  
         
         while(i.hasNext())

@@ -744,7 +744,7 @@ public abstract class InstructionFormat {
 			// b, 101'0' cond
 			code |= cc.encode(code, COND);
 			code |= (byteoffset >> 2) & 0x00ffffff;
-			code |= (5 << 25);
+			code |= (5 << BOPCODE);
 			return code;
 		}
 	}
@@ -776,8 +776,8 @@ public abstract class InstructionFormat {
 			// bl, 101'1' cond
 			code |= cc.encode(code, COND);
 			code |= (byteoffset >> 2) & 0x00ffffff;
-			code |= (1 << 24);
-			code |= (5 << 25);
+			code |= (1 << LBIT);
+			code |= (5 << BOPCODE);
 			return code;
 		}
 	}
@@ -958,7 +958,6 @@ public abstract class InstructionFormat {
 			assert (operands != null && operands.get(0) instanceof InstructionObject.ConditionCode &&	operands.get(1) instanceof InstructionObject.Register);
 			InstructionObject.ConditionCode c=(InstructionObject.ConditionCode)operands.removeFirst();
 			InstructionObject.Register rd=(InstructionObject.Register)operands.removeFirst();	
-			super.encode(code, operands);
 			
   			code|=super.encode(code, operands);
 	  		code|=c.encode(code, COND);
@@ -1124,7 +1123,7 @@ public abstract class InstructionFormat {
 
 			code|=c.encode(code, InstructionFormat.COND);
 			code|=s.encode(code, InstructionFormat.SBIT);
-			code|=rd.encode(code, InstructionFormat.RN);
+			code|=rd.encode(code, InstructionFormat.MULRD);
 			code|=rm.encode(code, InstructionFormat.RM);
 			code|=rs.encode(code, InstructionFormat.RS);
 			code|=(0x9<<4);

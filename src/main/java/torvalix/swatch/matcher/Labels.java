@@ -36,14 +36,14 @@ public class Labels {
          int word = 0;
 
          for( int ii=0; ii<buf.length(); ii+=4 ) {
-            word |= (int)buf.charAt(ii)<<24;
+            word |= buf.charAt(ii)<<24;
 
             if( ii+1 < buf.length() )
-               word |= (int)buf.charAt(ii+1)<<16;
+               word |= buf.charAt(ii+1)<<16;
             if( ii+2 < buf.length() )
-               word |= (int)buf.charAt(ii+2)<<8;
+               word |= buf.charAt(ii+2)<<8;
             if( ii+3 < buf.length() )
-               word |= (int)buf.charAt(ii+3);
+               word |= buf.charAt(ii+3);
             
             codes.add( new Integer( word ) );
             word = 0;

@@ -104,7 +104,7 @@ public class Matcher {
 			wt = wt && isWhiteSpace(cs[ii]);
 		}
 		if( wt ){
-			return (Instruction) _matchedLabel;
+			return _matchedLabel;
 		}
 		_txt = new StringBuffer(t);
 		_endtxt = _txt.length();
@@ -114,7 +114,7 @@ public class Matcher {
 				if( ENTRY_DIR && !END_DIR)
 					_binFile.addInstruction( data_instArray[count] );
 			}
-			return (Instruction) data_instArray[0];
+			return data_instArray[0];
 		}
 		Instructions.PatternIterator pi = _instructions.iterator();
 		while( pi.hasNext() ) {
@@ -777,11 +777,9 @@ public class Matcher {
 	}
 /** Removes leading white space from a string buffer. */
 	private StringBuffer deleteWhiteSpace(StringBuffer buf){
-		int length = buf.length();
 		int i = 0;
 		while( i != _endtxt && isWhiteSpace( buf.charAt(i) ) ){
 			buf.deleteCharAt( i );
-			length = buf.length();
 			i++;
 		}
 		return buf;
