@@ -36,10 +36,6 @@ public class Disassembler{
     //
     public static DisInstruction disassemble(int instruction) throws Exception 
     {
-	int cond      = (instruction & 0xf0000000) >> 28 & 0xf;
-
-
-
 	int b20_27    = (instruction & 0xff00000) >> 20;
 	int b21_27    = (instruction & 0xff00000) >> 21;
 	int b4_7      = (instruction & 0xf0     ) >>  4;
