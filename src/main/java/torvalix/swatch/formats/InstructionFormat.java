@@ -187,7 +187,7 @@ public abstract class InstructionFormat {
 			Integer imm = (Integer) operands.removeFirst();
 
 			// set 25th bit of the code to 1
-			code |= (1 << 25);
+			code |= (1 << InstructionFormat.I);
 
 			int value = imm.intValue();
 			int rotate_imm = 0;
@@ -482,7 +482,7 @@ public abstract class InstructionFormat {
 			code|=(rn.encode(code, InstructionFormat.RN));
 			code|=(rm.encode(code, InstructionFormat.RM));
 			code|=(1<<InstructionFormat.PBIT);
-			code|=(1<<26)|(1<<25);
+			code|=(1<<26)|(1<<InstructionFormat.I);
 			
 			return code;
 		}
@@ -507,8 +507,8 @@ public abstract class InstructionFormat {
 			code|=(rn.encode(code, InstructionFormat.RN));
 			code|=(rm.encode(code, InstructionFormat.RM));
 			code|=(shift.intValue()<<InstructionFormat.SHIFTIMM);
-			code|=((1)<<InstructionFormat.PBIT);
-			code|=(1<<26)|(1<<25);
+			code|=(1<<InstructionFormat.PBIT);
+			code|=(1<<26)|(1<<InstructionFormat.I);
 			return code;
 		}
 	}
@@ -552,7 +552,7 @@ public abstract class InstructionFormat {
 			code |= rn.encode(code, InstructionFormat.RN);
 			code |= rm.encode(code, InstructionFormat.RM);
 			code |= s.encode(code, InstructionFormat.UBIT);
-			code |=(1<<26)|(1<<25);
+			code |=(1<<26)|(1<<InstructionFormat.I);
 			
 			return code;
 		}
@@ -577,7 +577,7 @@ public abstract class InstructionFormat {
 			code |= rm.encode(code, InstructionFormat.RM);
 			code |= s.encode(code, InstructionFormat.UBIT);
 			code |= shift.intValue() << InstructionFormat.SHIFTIMM;			
-			code |= (1<<26)|(1<<25);
+			code |= (1<<26)|(1<<InstructionFormat.I);
 			
 			return code;
 		}
