@@ -890,8 +890,7 @@ public class ARMSimulatorGUI extends JPanel
                 paddedHexCounter--;
             }
         }
-        String HexString = new String(paddedHex);
-        return HexString;
+        return new String(paddedHex);
     }
     
     // Disables drop down and runbutton
