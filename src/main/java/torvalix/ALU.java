@@ -27,7 +27,8 @@ public class ALU
 			{
 				isReg = true;
 				int rs = (instruction & 0xf00) >> 8;
-				shift_amt = ARMRegisters._registers[rs];
+				//Only the bottom byte of Rs is the shift length
+				shift_amt = ARMRegisters._registers[rs] & 0xff;
 			}
 
 			//The immediate value until now
@@ -40,11 +41,7 @@ public class ALU
 			switch(shift)
 			{
 				//Lsl
-				case 0:	if(isReg == true)
-					{
-						shift_amt = shift_amt & 0xff;
-					}
-					if(shift_amt == 0)
+				case 0:	if(shift_amt == 0)
 					{
 						break;
 					}
@@ -62,11 +59,7 @@ public class ALU
 					System.out.println("imm = 0x" + Integer.toHexString(imm));
 					break;
 				//Lsr
-				case 1:	if(isReg == true)
-					{
-						shift_amt = shift_amt & 0xff;
-					}
-					//check if 0: an immediate 0 encodes a shift by 32
+				case 1:	//check if 0: an immediate 0 encodes a shift by 32
 					if(shift_amt == 0 && isReg == false)
 					{
 						shift_amt = 32;
@@ -87,11 +80,7 @@ public class ALU
 					imm = intFromLongMSB(immLong);
 					break;
 				//Asr
-				case 2: if(isReg == true)
-					{
-						shift_amt = shift_amt & 0xff;
-					}
-					//check if 0: an immediate 0 encodes a shift by 32
+				case 2: //check if 0: an immediate 0 encodes a shift by 32
 					if(shift_amt == 0 && isReg == false)
 					{
 						shift_amt = 32;
@@ -110,11 +99,7 @@ public class ALU
 					imm = intFromLongMSB(immLong);
 					break;
 				//Ror
-				case 3: if(isReg == true)
-					{
-						shift_amt = shift_amt & 0xff;
-					}
-					if(isReg == false && shift_amt == 0)
+				case 3: if(isReg == false && shift_amt == 0)
 					{
 						// rrx C, imm
 
