@@ -63,7 +63,7 @@ public class InputTest extends SimulatorFixture {
         assertEquals("ab\0", field(false).getText());
         press(run);
         answer("Standard Input", "z", "OK");
-        runToExit();
+        waitForExit();
         assertEquals("R4: 0x 00 00 00 61", register(4));
         assertEquals("R5: 0x 00 00 00 62", register(5));
         assertEquals("R6: 0x 00 00 00 7A", register(6));

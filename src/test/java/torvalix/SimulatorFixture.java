@@ -95,6 +95,11 @@ public abstract class SimulatorFixture {
     /** Presses Run and waits until the program has ended with an exit. */
     protected static void runToExit() throws Exception {
         press(run);
+        waitForExit();
+    }
+
+    /** Waits, without pressing Run, until the running program has ended with an exit. */
+    protected static void waitForExit() throws Exception {
         waitFor("program exit", new GuiDriver.Check() {
             public boolean holds() {
                 return !run.isEnabled() && ARMRegisters.runStatus == ARMRegisters.STOPPED;
